@@ -1,0 +1,92 @@
+package com.garletor.radyo7.data;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.garletor.radyo7.model.Station;
+import com.garletor.radyo7.util.Config;
+import com.garletor.radyo7.util.Data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FetchStations {
+
+    private JSONObject stationListObject;
+    private Context context;
+
+
+    public FetchStations() {
+    }
+
+    /**
+     * Loads the station list into Data.stations. Response relies on the context stored here for
+     * sorting.
+     */
+    public void Call(Context context) {
+        try {
+            this.context = context;
+            String url = DBConfig.PRIMARY_ENDPOINT + DBConfig.STATION_LIST_ENDPOINT;
+            CallService service = new CallService(context);
+            // Call service
+            stationListObject  = service.getService(null, "GET", url);
+
+            // A null response sends the same request again, so the method returns only once some
+            // response arrives or the JSON fails to parse.
+            if(stationListObject == null){
+                // No response: retry
+                Call(context);
+            }else if(stationListObject != null && stationListObject.has("result") && stationListObject.getBoolean("result"))
+            {
+                if(stationListObject.has("data") && Config.isNotNull(stationListObject.getString("data"))){
+                    Response(stationListObject.getJSONArray("data"));
+                }
+            }
+        }
+        catch (JSONException e){
+        }
+    }
+
+
+    private void Response(JSONArray stationList) {
+        try {
+            if(stationList == null || stationList.length() == 0) {
+               return;
+            } else {
+
+                List<Station> stationList1 = new ArrayList<>();
+
+                for (int i = 0; i < stationList.length(); i++) {
+
+                    JSONObject stationObject = (JSONObject)stationList.get(i);
+
+                    if(stationObject != null){
+
+                        Station station1 = new Gson().fromJson( stationObject.toString() , Station.class);
+
+                        // Position is set before sorting, so it records the server's order rather
+                        // than the sorted one.
+                        station1.setPosition(i);
+                        stationList1.add(station1);
+                    }
+                }
+
+                if(stationList1.size() > 0){
+                    // The list is replaced and then sorted. Data.activeStation is not touched, so
+                    // it keeps pointing to its old object.
+                    Data.stations = stationList1;
+                    Data.stationSort(context);
+                }
+            }
+
+        } catch (JSONException ignored) {
+        } finally {
+            // Drops the raw response once parsing is done.
+            stationListObject = null;
+        }
+    }
+}
