@@ -22,7 +22,7 @@ public class DBConfig {
      * Endpoint names are appended to PRIMARY_ENDPOINT; the ones ending in "/" take an id plus
      * ".js", e.g. "get_current_track/" + "5" + ".js".
      */
-    public static String PRIMARY_ENDPOINT = "https://api.streamhub.example/app/";
+    public static String PRIMARY_ENDPOINT = System.getProperty("radyo7.endpoint", "https://api.streamhub.example/app/");
     public static String APP_DETAILS_ENDPOINT = "get_app_details.js";
     public static String STATION_LIST_ENDPOINT = "get_station_list.js";
     public static String CURRENT_SONG_ENDPOINT = "get_current_track/";
