@@ -1,0 +1,59 @@
+package com.cydarex.player.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garletor.radyo7.stubs.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskRunnerTest {
+
+    /** A task that posts to the main looper from call(), then records where onPostExecute ran. */
+    private static BaseTask task(String name, List<String> log) {
+        return new BaseTask() {
+            @Override
+            public void onBackground() {
+                log.add(name + " background on main: " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            @Override
+            public Object call() {
+                new Handler(Looper.getMainLooper()).post(() -> log.add(name + " posted by call"));
+                return name + " result";
+            }
+
+            @Override
+            public void onPostExecute(Object result) {
+                log.add(result + " on main: " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        };
+    }
+
+    @Test
+    public void runsCallOffTheMainThreadAndDeliversOnPostExecuteOnItAfterWhatCallPosted() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        new TaskRunner().executeAsync(task("lib", log));
+        // the app's name for the runner, called from a scheduler thread as StationsFragment does
+        Thread scheduler = new Thread(() -> new com.garletor.radyo7.task.TaskRunner().executeAsync(task("app", log)));
+        scheduler.start();
+        scheduler.join();
+
+        assertTrue(Host.idleUntil(() -> log.size() == 6, 5000));
+        for (String name : new String[] {"lib", "app"}) {
+            List<String> own = log.stream().filter(s -> s.startsWith(name)).collect(java.util.stream.Collectors.toList());
+            assertEquals(Arrays.asList(name + " background on main: false", name + " posted by call",
+                    name + " result on main: true"), own);
+        }
+    }
+}
