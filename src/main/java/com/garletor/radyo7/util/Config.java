@@ -13,6 +13,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.telephony.PhoneStateListener;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.garletor.radyo7.fragment.PodcastPlayerFragment;
 import com.garletor.radyo7.fragment.StationPlayerFragment;
 import com.garletor.radyo7.service.PlayerService;
 
@@ -132,11 +133,13 @@ public class Config {
             @Override
             public void onFinish() {
                 cancel();
-                // Clearing isSleepMode or the timer before expiry skips the stop. Only a live
-                // station player is put to sleep.
+                // Clearing isSleepMode or the timer before expiry skips the stop. The live player
+                // that is active, station or podcast, is put to sleep.
                 if (sleepModeReceiverTimer != null && isSleepMode) {
                     if (PlayerConfig.active_player == PlayerConfig.PLAYER_STATION && StationPlayerFragment.getInstance() != null) {
                         StationPlayerFragment.getInstance().sleep_mode();
+                    } else if (PlayerConfig.active_player == PlayerConfig.PLAYER_PODCAST && PodcastPlayerFragment.getInstance() != null) {
+                        PodcastPlayerFragment.getInstance().sleep_mode();
                     }
                 }
                 // Sleep state is reset whether or not anything was stopped.
