@@ -62,8 +62,7 @@ public final class Host {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+                // the app interrupts the main thread (TaskKillableRunnable); its looper goes on
             }
         }
         return false;
@@ -77,6 +76,13 @@ public final class Host {
         Data.activeStation = null;
         Data.activeShow = null;
         Data.activeEpisode = null;
+        try {
+            java.lang.reflect.Field settings = Data.class.getDeclaredField("settings");
+            settings.setAccessible(true);
+            settings.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the app asked to start, or null. */
