@@ -66,6 +66,8 @@ public class PodcastPlayerView extends CoordinatorLayout {
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, @Player.PlayWhenReadyChangeReason int reason) {
             playwhenready = playWhenReady;
+            // a pause or resume while ready changes no playback state, so it is reported here
+            if (player.getPlaybackState() == SimpleExoPlayer.STATE_READY) onPlaybackStateChanged(SimpleExoPlayer.STATE_READY);
         }
 
         @Override
