@@ -622,7 +622,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                             editor = settings.edit();
                             editor.remove(episode_key);
                             editor.apply();
-                            editor.putLong(episode_key, position);
+                            editor.putLong(episode_key, 0);
                             editor.apply();
                         }
                         // Releases the current player if it is playing, then starts the newly
@@ -637,8 +637,9 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     }
 
     /**
-     * Picks the first episode at or after the active one that has a file and a saved position more
-     * than 10 s before its end. getPosition() is treated as the episode's index in getEpisodes().
+     * Picks the first episode at or after the active one that has a file and a saved position of 0
+     * or more than 10 s before its end. getPosition() is treated as the episode's index in
+     * getEpisodes().
      * Example: an 1800 s episode qualifies while its saved position is below 1790000 ms.
      */
     public void changePodcast(){
@@ -651,7 +652,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                 if(i >= Data.activeEpisode.getPosition()){
                     if(Config.isNotNull(Data.activeShow.getEpisodes().get(i).getFile())){
                         Long episode_seek = (Data.activeShow.getEpisodes().get(i) != null ? settings.getLong("episode_"+Data.activeShow.getEpisodes().get(i).getId(),0) : 0);
-                        if(episode_seek < Data.activeShow.getEpisodes().get(i).getDuration() * 1000 - 10000){
+                        if(episode_seek == 0 || episode_seek < Data.activeShow.getEpisodes().get(i).getDuration() * 1000 - 10000){
                             Data.activeEpisode = Data.activeShow.getEpisodes().get(i);
                             changeEpisode = true;
                             break;
@@ -662,7 +663,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         }
         // When nothing qualifies, all saved positions of the show are cleared and the choice is
         // made again. On the retry, every episode with a file at or after the active one
-        // qualifies, unless its duration is 10 s or less.
+        // qualifies, as one never started (saved 0) always does.
         if(changeEpisode == false){
             editor = settings.edit();
             for (ShowEpisode episode: Data.activeShow.getEpisodes()) {
@@ -1491,7 +1492,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                     if(isClick == false){
                         for(int i = 0; i < Data.activeShow.getEpisodes().size(); i++){
                             if(i >= Data.activeEpisode.getPosition()){
-                                if(!Config.isNotNull(Data.activeShow.getEpisodes().get(i).getFile())){
+                                if(Config.isNotNull(Data.activeShow.getEpisodes().get(i).getFile())){
                                     Long episode_seek = (Data.activeShow.getEpisodes().get(i) != null ? settings.getLong("episode_"+Data.activeShow.getEpisodes().get(i).getId(),0) : 0);
                                     if(episode_seek < Data.activeShow.getEpisodes().get(i).getDuration() * 1000 - 10000){
                                         Data.activeEpisode = Data.activeShow.getEpisodes().get(i);
@@ -1506,7 +1507,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                         editor = settings.edit();
                         editor.remove(episode_key);
                         editor.apply();
-                        editor.putLong(episode_key, current_episode);
+                        editor.putLong(episode_key, 0);
                         editor.apply();
                     }
                     fs_podcastPlayer.getPodcastPlayerListener().onPlayNextItem();
@@ -1539,7 +1540,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                         editor = settings.edit();
                         editor.remove(episode_key);
                         editor.apply();
-                        editor.putLong(episode_key, current_episode);
+                        editor.putLong(episode_key, 0);
                         editor.apply();
                     }
                     fs_podcastPlayer.getPodcastPlayerListener().onPlayPrevItem();
