@@ -22,6 +22,7 @@ import com.garletor.radyo7.util.Config;
 import com.garletor.radyo7.util.Data;
 import com.garletor.radyo7.util.Event;
 import com.garletor.radyo7.util.ItemClickSupport;
+import com.garletor.radyo7.util.PlayerConfig;
 
 /**
  * Shows the show list as a grid or a single column, chosen by the stored isGrid setting. Tapping a
@@ -83,9 +84,13 @@ public class ShowsFragment extends BaseFragment {
             // Taps are ignored when Data.shows is null or the position falls outside it.
             if (Data.shows != null && position >= 0 && position < Data.shows.size()) {
                 Show show = Data.shows.get(position);
-                // A show that already has episodes opens right away. A null or empty episode list
-                // triggers a fetch first.
+                // The playing show toggles play and pause. Another show that already has episodes
+                // opens right away. A null or empty episode list triggers a fetch first.
                 if (show.getEpisodes() != null && show.getEpisodes().size() != 0) {
+                    if (show == Data.activeShow && PlayerConfig.active_player == PlayerConfig.PLAYER_PODCAST) {
+                        MainActivity.Current.click_podcast(show, false);
+                        return;
+                    }
                     Data.activeShow = show;
                     if (Data.activeShow.getEpisodes() != null && Data.activeShow.getEpisodes().size() > 0) {
                         Data.activeEpisode = (ShowEpisode) Data.activeShow.getEpisodes().get(0);
