@@ -121,6 +121,10 @@ public class PodcastPlayerFragmentTest {
         assertTrue(showRows().getChildAt(0).findViewById(R.id.btn_play_pause).isSelected());
         showRows().getChildAt(0).performClick();
         assertTrue(Host.idleUntil(() -> !player.getPlaying() && !player.btn_play_pause.isSelected(), 5000));
+        long paused = player.fs_podcastPlayer.getCurrentPosition();
+        Host.idleUntil(() -> false, 2000);
+        assertFalse(player.getPlaying());
+        assertEquals(paused, player.fs_podcastPlayer.getCurrentPosition());
         showRows().getChildAt(0).performClick();
         assertPlays("111");
         assertTrue(player.btn_play_pause.isSelected());
