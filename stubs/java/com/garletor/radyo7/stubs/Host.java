@@ -62,8 +62,7 @@ public final class Host {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+                // the library's TaskKillableRunnable interrupts the main thread, which Android's looper ignores
             }
         }
         return false;

@@ -43,7 +43,7 @@ public class getXMLMountPoints {
         this.context = context;
         // The station name is stored globally before the request starts.
         Config.selectedRadioName = selectedRadioName;
-        String urlXml = "http://playerservices.streamtheworld.com/api/livestream?station=" + selectedRadioName + "&version=1.9";
+        String urlXml = System.getProperty("fsplayer.livestream", "http://playerservices.streamtheworld.com/api/livestream") + "?station=" + selectedRadioName + "&version=1.9";
 
         Thread detectarRuntime = new Thread() {
             public void run() {
