@@ -3,20 +3,27 @@ package com.cydarex.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.cydarex.player.data.setCuePoint;
+import com.cydarex.player.receiver.CurrentSongReceiver;
 import com.garletor.radyo7.stubs.Host;
 import com.garletor.radyo7.stubs.StandInTriton;
 import com.google.android.exoplayer2.Player;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +72,12 @@ public class TritonStreamTest {
         caller.player.setSBMPlayer(true);
         List<String> songs = new ArrayList<>();
         caller.on("onCuePointReceived", args -> songs.add(((Bundle) args[0]).getString("song")));
+        int before = triton.requests().size();
         caller.player.startPlayer();
 
         assertTrue(Host.idleUntil(() -> songs.size() >= 2, 30000));
         assertTrue(playing());
-        List<String> requests = triton.requests();
+        List<String> requests = triton.requests().subList(before, triton.requests().size());
         assertTrue(requests.contains("/api/livestream?station=R7&version=1.9"));
         String stream = requests.stream().filter(r -> r.startsWith("/R7HQAAC_SC?")).findFirst().get();
         assertTrue(stream, stream.endsWith("&station_name=SISLI&station_broadcaster=Broadcaster"));
@@ -80,5 +88,70 @@ public class TritonStreamTest {
 
         caller.player.stop();
         assertNull(Config.getSSE);
+    }
+
+    @Test
+    public void qualityPicksTheMountAndTheFirstServerHostsIt() {
+        caller.player.startPlayer();
+        assertTrue(Host.idleUntil(this::playing, 30000));
+        String host = triton.host();
+        assertTrue(caller.player.getSbmURL(), caller.player.getSbmURL().startsWith("http://" + host + "/R7HQAAC_SBM?sbmid="));
+
+        String[] mounts = {null, "R7HQAAC", "R7AAC", "R7LQAAC"};
+        for (int quality : new int[]{2, 3, 1}) {
+            caller.player.setStreamQuality(quality);
+            caller.player.changeStreamQuality();
+            String sbmid = "?sbmid=" + caller.player.getSbmID();
+            assertTrue(caller.player.getStreamURL(), caller.player.getStreamURL().endsWith("://" + host + "/" + mounts[quality] + "_SC" + sbmid));
+            assertTrue(caller.player.getSbmURL(), caller.player.getSbmURL().endsWith("://" + host + "/" + mounts[quality] + "_SBM" + sbmid));
+            assertEquals(0, caller.player.getActiveMountPointsPosition());
+        }
+
+        // a quality no mount has: the lookup is parsed again until the tenth call, then an error
+        caller.player.setStreamQuality(4);
+        caller.player.changeStreamQuality();
+        assertNull(Config.activeMount);
+        assertEquals(0, Config.mountSparseArray.size());
+        assertEquals(1, caller.count("onPlayerConnectionError"));
+    }
+
+    @Test
+    public void cuePointTakesTheFirstLineAndLeavesMissingFieldsNull() throws Exception {
+        caller.player.setStationID("7");
+        new setCuePoint(activity, new JSONObject("{\"timestamp\": 0, \"Lines\": [{\"Artist\": \"Sezen Aksu\", \"Title\": \"Firuze\", "
+                + "\"Duration\": \"180\"}, {\"Artist\": \"Tarkan\", \"Title\": \"Kuzu Kuzu\"}]}"));
+        Bundle cue = Config.cuePoint;
+        assertEquals(List.of("7", "1", "Sezen Aksu", "Firuze", "180"), List.of(cue.getString("stationID"),
+                cue.getString("trackID"), cue.getString("artist"), cue.getString("song"), cue.getString("duration")));
+        assertNull(cue.getString("image"));
+        assertNull(cue.getString("time"));
+
+        new setCuePoint(activity, new JSONObject("{\"timestamp\": 0, \"Lines\": \"none\"}"));
+        assertEquals(cue, Config.cuePoint);
+
+        new setCuePoint(activity, new JSONObject("{\"timestamp\": 0}"));
+        assertEquals("7", Config.cuePoint.getString("stationID"));
+        assertNull(Config.cuePoint.getString("song"));
+    }
+
+    @Test
+    public void pollingFetchesNowPlayingUntilCancelled() {
+        AlarmManager alarms = activity.getSystemService(AlarmManager.class);
+        Config.getCurrentSong(activity);
+        Config.getCurrentSong(activity);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(3000, alarm.getIntervalMs());
+
+        // Android delivers the alarm's broadcast to the receiver that the manifest registers
+        Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(1, activity.getPackageManager().queryBroadcastReceivers(broadcast, 0).size());
+        new CurrentSongReceiver().onReceive(activity, broadcast);
+        assertTrue(Host.idleUntil(() -> caller.count("onCuePointReceived") > 0, 10000));
+        assertEquals("Firuze", Config.cuePoint.getString("song"));
+        assertTrue(triton.requests().contains("/nowplaying/R7AAC"));
+
+        Config.cancelCurrentSongTask(activity);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

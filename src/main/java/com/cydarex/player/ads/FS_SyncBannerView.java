@@ -140,6 +140,7 @@ public class FS_SyncBannerView extends FS_AdView {
         if (strXML != null) {
             try {
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 // external entities are never fetched
