@@ -145,6 +145,7 @@ public class TritonStreamTest {
 
         // Android delivers the alarm's broadcast to the receiver that the manifest registers
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(CurrentSongReceiver.class.getName(), broadcast.getComponent().getClassName());
         assertEquals(1, activity.getPackageManager().queryBroadcastReceivers(broadcast, 0).size());
         new CurrentSongReceiver().onReceive(activity, broadcast);
         assertTrue(Host.idleUntil(() -> caller.count("onCuePointReceived") > 0, 10000));
