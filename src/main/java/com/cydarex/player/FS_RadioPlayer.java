@@ -371,7 +371,7 @@ public class FS_RadioPlayer {
     public void playAudioAd(String url) {
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
         hasAudioAd = true;
-        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         exoPlayer.setMediaSource(mediaSource);
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);

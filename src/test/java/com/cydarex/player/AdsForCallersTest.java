@@ -88,6 +88,8 @@ public class AdsForCallersTest {
             new Tracker(activity, null, (ArrayList<String>) args[1]);
             caller.player.playAudioAd((String) args[0]);
         });
+        List<Boolean> startedWithAd = new ArrayList<>();
+        caller.on("onPlayerStarted", args -> startedWithAd.add(caller.player.hasAudioAd));
         caller.player.startPlayer();
 
         assertTrue(Host.idleUntil(() -> request("/KRALAAC_SC") >= 0 && !caller.player.hasAudioAd
@@ -98,6 +100,8 @@ public class AdsForCallersTest {
         assertTrue(request("/KRALAAC_SC") > request("/media/audio/ad-KRAL.wav"));
         assertTrue(Host.idleUntil(() -> request("/track/impression?stn=KRAL") >= 0, 5000));
         assertTrue(caller.player.getPlaying());
+        assertEquals(List.of(true, false), startedWithAd);
+        assertEquals(0, caller.count("onPlayerConnectionError"));
     }
 
     @Test
