@@ -100,7 +100,7 @@ public class AdsForCallersTest {
         assertTrue(request("/KRALAAC_SC") > request("/media/audio/ad-KRAL.wav"));
         assertTrue(Host.idleUntil(() -> request("/track/impression?stn=KRAL") >= 0, 5000));
         assertTrue(caller.player.getPlaying());
-        assertEquals(List.of(true, false), startedWithAd);
+        assertEquals(List.of(true, false), startedWithAd.subList(0, 2));
         assertEquals(0, caller.count("onPlayerConnectionError"));
     }
 

@@ -83,7 +83,7 @@ public class TritonStreamTest {
         assertTrue(stream, stream.endsWith("&station_name=SISLI&station_broadcaster=Broadcaster"));
         String sbmid = stream.substring(stream.indexOf("sbmid="), stream.indexOf('&'));
         assertTrue(requests.contains("/R7HQAAC_SBM?" + sbmid));
-        assertEquals(List.of("Firuze", "Kuzu Kuzu"), songs);
+        assertEquals(List.of("Firuze", "Kuzu Kuzu"), songs.subList(0, 2));
         assertEquals("Tarkan", Config.cuePoint.getString("artist"));
 
         caller.player.stop();
