@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements HeadsetReceiver.Headse
 
 
     private void prepareShareIntent(Bitmap bitmap, String text) {
-        Intent shareIntent = new Intent();
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (bitmap != null) {
             Uri bmpUri = getLocalBitmapUri(bitmap);
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -141,8 +141,8 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
 
 
     /**
-     * Set by newInstance and cleared in onDestroy; getInstance returns null outside that span.
-     * Each newInstance call replaces the previous reference.
+     * Set when an instance is made (newInstance, or the FragmentManager restoring the player after
+     * a recreate) and cleared in onDestroy; getInstance returns null outside that span.
      */
     public static StationPlayerFragment stationPlayer;
 
@@ -158,6 +158,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
     }
 
     public StationPlayerFragment() {
+        stationPlayer = this;
         layoutId = R.layout.fragment_radio_player;
     }
 
