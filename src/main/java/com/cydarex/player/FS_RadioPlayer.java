@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
@@ -133,6 +134,7 @@ public class FS_RadioPlayer {
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         dataSourceFactory = PlayerUtil.getDataSourceFactory(context);
+        extractorsFactory = new DefaultExtractorsFactory();
     }
 
     public void setRadioPlayerListener(FS_RadioPlayerListener radioPlayerListener) {

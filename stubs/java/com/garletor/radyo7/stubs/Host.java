@@ -62,8 +62,7 @@ public final class Host {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+                // the app interrupts the main thread (TaskKillableRunnable); its looper goes on
             }
         }
         return false;

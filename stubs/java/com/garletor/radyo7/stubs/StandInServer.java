@@ -71,6 +71,7 @@ public class StandInServer {
         handle("/media/img/", ex -> send(ex, 200, "image/png", StandInMedia.png(name(ex, "/media/img/"))));
         handle("/media/audio/", ex -> StandInMedia.wav(ex, name(ex, "/media/audio/")));
         handle("/media/stream/", ex -> StandInMedia.stream(ex, name(ex, "/media/stream/")));
+        handle("/vast/", new StandInAds(dir, this::root));
         handle("/pages/", ex -> send(ex, 200, "text/html; charset=utf-8", StandInMedia.page(name(ex, "/pages/"))));
         handle("/", ex -> send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)));
         server.start();

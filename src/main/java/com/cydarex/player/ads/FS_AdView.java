@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -36,6 +37,13 @@ public class FS_AdView extends FrameLayout implements FS_BannerView.BannerListen
         publisherAdView = new PublisherAdView(getContext());
         publisherAdView.setAdUnitId(unitId);
         publisherAdView.setAdSizes(adSize);
+        publisherAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // a failed banner still takes its size: the slot folds away without it
+                closeAd();
+            }
+        });
         adRequestBuilder = new PublisherAdRequest.Builder();
         addView(publisherAdView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }

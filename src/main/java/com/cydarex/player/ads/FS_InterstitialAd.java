@@ -178,6 +178,7 @@ public class FS_InterstitialAd {
         if (inputStream != null) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp;
 
                 sp = spf.newSAXParser();

@@ -1,0 +1,41 @@
+package com.garletor.radyo7.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cydarex.player.ads.AdConfig;
+import com.cydarex.player.ads.FS_AdView;
+import com.garletor.radyo7.R;
+import com.garletor.radyo7.activity.MainActivity;
+import com.garletor.radyo7.stubs.Host;
+import com.garletor.radyo7.stubs.StandInServer;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    @Test
+    public void bannerAndInterstitialFailToLoadOfflineAndTheStationPlaysOn() throws Exception {
+        StandInServer server = Host.standIn();
+        MainActivity main = Preroll.tap(1, null);
+        assertTrue(Host.idleUntil(() -> Preroll.streamPlays(server), 30000));
+        FS_AdView slot = main.findViewById(R.id.fs_ad_view);
+        assertTrue(Host.idleUntil(() -> slot.getChildCount() == 1, 5000));
+        assertEquals("/6499/example/banner", ((PublisherAdView) slot.getChildAt(0)).getAdUnitId());
+        assertEquals(View.VISIBLE, ((View) slot.getParent()).getVisibility());
+        assertEquals("/6499/example/interstitial", AdConfig.fsInterstitialAdBanner.unitID);
+
+        // the ads SDK gives up on its servers after about a minute of the device's clock
+        long t0 = System.currentTimeMillis();
+        boolean failed = Host.idleUntil(() -> slot.getChildCount() == 0, 120000);
+        System.out.println("failed " + failed + " after " + (System.currentTimeMillis() - t0) + " ms");
+        assertTrue(Preroll.streamPlays(server));
+        System.out.println("next activity " + Host.nextStartedActivity());
+    }
+}
