@@ -1,8 +1,10 @@
 package com.garletor.radyo7.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.cydarex.player.ads.AdConfig;
@@ -31,11 +33,12 @@ public class AdManagerTest {
         assertEquals(View.VISIBLE, ((View) slot.getParent()).getVisibility());
         assertEquals("/6499/example/interstitial", AdConfig.fsInterstitialAdBanner.unitID);
 
-        // the ads SDK gives up on its servers after about a minute of the device's clock
-        long t0 = System.currentTimeMillis();
-        boolean failed = Host.idleUntil(() -> slot.getChildCount() == 0, 120000);
-        System.out.println("failed " + failed + " after " + (System.currentTimeMillis() - t0) + " ms");
+        // the ads SDK gives up on its servers after about a minute of the device's clock; the
+        // failed banner leaves the slot
+        assertTrue(Host.idleUntil(() -> slot.getChildCount() == 0, 120000));
         assertTrue(Preroll.streamPlays(server));
-        System.out.println("next activity " + Host.nextStartedActivity());
+        for (Intent started; (started = Host.nextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("AdActivity"));
+        }
     }
 }
