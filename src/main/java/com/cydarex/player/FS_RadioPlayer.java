@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
@@ -133,6 +134,7 @@ public class FS_RadioPlayer {
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         dataSourceFactory = PlayerUtil.getDataSourceFactory(context);
+        extractorsFactory = new DefaultExtractorsFactory();
     }
 
     public void setRadioPlayerListener(FS_RadioPlayerListener radioPlayerListener) {
@@ -371,7 +373,7 @@ public class FS_RadioPlayer {
     public void playAudioAd(String url) {
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
         hasAudioAd = true;
-        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
         exoPlayer.setMediaSource(mediaSource);
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);
