@@ -75,15 +75,16 @@ public class TritonStreamTest {
         int before = triton.requests().size();
         caller.player.startPlayer();
 
-        assertTrue(Host.idleUntil(() -> songs.size() >= 2, 30000));
-        assertTrue(playing());
+        // the sideband's cue points may come before the stream is ready, and a sideband opened
+        // again (the stream rebuffering) sends its first cue point again
+        assertTrue(Host.idleUntil(() -> songs.contains("Kuzu Kuzu") && playing(), 30000));
         List<String> requests = triton.requests().subList(before, triton.requests().size());
         assertTrue(requests.contains("/api/livestream?station=R7&version=1.9"));
         String stream = requests.stream().filter(r -> r.startsWith("/R7HQAAC_SC?")).findFirst().get();
         assertTrue(stream, stream.endsWith("&station_name=SISLI&station_broadcaster=Broadcaster"));
         String sbmid = stream.substring(stream.indexOf("sbmid="), stream.indexOf('&'));
         assertTrue(requests.contains("/R7HQAAC_SBM?" + sbmid));
-        assertEquals(List.of("Firuze", "Kuzu Kuzu"), songs.subList(0, 2));
+        assertEquals(List.of("Firuze", "Kuzu Kuzu"), songs.stream().distinct().limit(2).collect(java.util.stream.Collectors.toList()));
         assertEquals("Tarkan", Config.cuePoint.getString("artist"));
 
         caller.player.stop();
