@@ -239,8 +239,9 @@ public class PodcastPlayerFragmentTest {
         openShow(1, "121");
         main.findViewById(R.id.btn_share).performClick();
         Intent[] chooser = new Intent[1];
-        assertTrue(Host.idleUntil(() -> (chooser[0] = Host.nextStartedActivity()) != null, 10000));
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        // activities started before (such as the phone permission request) are passed over
+        assertTrue(Host.idleUntil(() -> (chooser[0] = Host.nextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()), 10000));
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
