@@ -38,6 +38,15 @@ public class Connection {
     }
 
     private Call newCall() {
+        call = client.newCall(buildRequest(method, url, params));
+        return call;
+    }
+
+    /**
+     * The request for a method and URL, with params as query parameters for GET and as a form body
+     * otherwise; the app's data.CallService builds its requests here too.
+     */
+    public static Request buildRequest(String method, String url, JSONObject params) {
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
@@ -51,12 +60,10 @@ public class Connection {
                 }
             }
         }
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(urlBuilder.build())
                 .method(method.toUpperCase(), method.equalsIgnoreCase("GET") ? null : formBuilder.build())
                 .build();
-        call = client.newCall(request);
-        return call;
     }
 
     public void getConnectionMethod() {

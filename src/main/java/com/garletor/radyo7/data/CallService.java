@@ -2,20 +2,19 @@ package com.garletor.radyo7.data;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.util.Iterator;
+import com.cydarex.player.connection.Connection;
 
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.Request;
+import java.io.IOException;
+
 import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Synchronous calls through DBConfig's client, so they must run off the main thread. GET sends the
- * params as query parameters and POST sends them as a form body.
+ * Synchronous calls through DBConfig's client, so they must run off the main thread. The request
+ * is the library's (Connection.buildRequest): GET sends the params as query parameters and POST
+ * sends them as a form body.
  */
 public class CallService {
     private Context context;
@@ -47,21 +46,7 @@ public class CallService {
         }
     }
 
-    private Response execute(JSONObject params, String method, String url) throws JSONException, IOException {
-        boolean post = "POST".equals(method);
-        HttpUrl.Builder httpUrl = HttpUrl.get(url).newBuilder();
-        FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (post) {
-                    form.add(key, params.getString(key));
-                } else {
-                    httpUrl.addQueryParameter(key, params.getString(key));
-                }
-            }
-        }
-        Request request = new Request.Builder().url(httpUrl.build()).method(method, post ? form.build() : null).build();
-        return DBConfig.getClient(context).newCall(request).execute();
+    private Response execute(JSONObject params, String method, String url) throws IOException {
+        return DBConfig.getClient(context).newCall(Connection.buildRequest(method, url, params)).execute();
     }
 }
