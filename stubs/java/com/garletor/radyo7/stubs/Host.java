@@ -2,7 +2,8 @@
  * Stand-in for Android's own part in running the app (the host), done with Robolectric: it points
  * the app at the content API stand-in (StandInServer), starts SplashActivity as the launcher does,
  * runs the main looper (advancing its clock), builds each activity the app starts and each service
- * it starts, and draws a window into a PNG. The app's own code does the rest.
+ * it starts, and draws a window into a PNG; aacDecoder() stands in for the device's AAC decoder.
+ * The app's own code does the rest.
  */
 package com.garletor.radyo7.stubs;
 
@@ -14,6 +15,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,9 @@ import com.garletor.radyo7.util.Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -49,6 +54,18 @@ public final class Host {
         }
         DBConfig.PRIMARY_ENDPOINT = server.baseUrl();
         return server;
+    }
+
+    /** A device's AAC decoder, which Robolectric has none of: each frame gives 1024 silent mono samples. */
+    public static void aacDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.standin.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.addDecoder("c2.standin.aac.decoder", new ShadowMediaCodec.CodecConfig(4096, 2048, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[2048]);
+        }));
     }
 
     /** Runs the main looper in 20 ms steps of its clock until done holds or millis of real time pass. */

@@ -2,8 +2,8 @@
  * Stand-in for the app's content API, which can't be had here: an HTTPS server on this machine
  * (JDK only) that serves the content API under /app/ (get_app_details.js, get_station_list.js,
  * get_current_track/{station id|all}.js, get_show_list.js, get_show_episodes/{show id}.js) from the
- * data files in stubs/data, and the images, audio, stream and pages that data points at
- * (StandInMedia). "{base}" in the data becomes this server's https://localhost:PORT. Every request's
+ * data files in stubs/data, and the images, audio, streams and pages that data points at
+ * (StandInMedia, StandInHls). "{base}" in the data becomes this server's https://localhost:PORT. Every request's
  * path and query is recorded (requests()). Its key and certificate are stubs/standin.p12.
  */
 package com.garletor.radyo7.stubs;
@@ -71,6 +71,7 @@ public class StandInServer {
         handle("/media/img/", ex -> send(ex, 200, "image/png", StandInMedia.png(name(ex, "/media/img/"))));
         handle("/media/audio/", ex -> StandInMedia.wav(ex, name(ex, "/media/audio/")));
         handle("/media/stream/", ex -> StandInMedia.stream(ex, name(ex, "/media/stream/")));
+        handle("/media/hls/", new StandInHls());
         handle("/vast/", new StandInAds(dir, this::root));
         handle("/pages/", ex -> send(ex, 200, "text/html; charset=utf-8", StandInMedia.page(name(ex, "/pages/"))));
         handle("/", ex -> send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)));

@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.activity.MainActivity;
@@ -124,6 +125,21 @@ public class StationPlayerFragmentTest {
         row(main, 1).performClick();
         await("plays again", StationPlayerFragmentTest::playing);
     }
+    @Test
+    public void hlsStreamPlaysAndItsTitleFramesFetchTheStationsTrack() throws Exception {
+        Host.aacDecoder();
+        main = Host.start();
+        com.garletor.radyo7.stubs.StandInServer server = Host.standIn();
+        java.lang.reflect.Field url = com.garletor.radyo7.model.Stream.class.getDeclaredField("url");
+        url.setAccessible(true);
+        url.set(Data.stations.get(1).getStreams().get(0), server.root() + "/media/hls/radyo-7-turku.m3u8");
+        row(main, 1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        await("HLS stream plays", () -> playing() && player().fs_radioPlayer.exoPlayer.getCurrentManifest() instanceof HlsManifest);
+        await("its title frame fetches the station's track", () -> server.requests().contains("/app/get_current_track/2.js"));
+        await("track shown", () -> "Uzun İnce Bir Yol".equals(player().track_title.getText().toString()));
+    }
+
     @Test
     public void controlsPlayPauseSkipMinimizeAndBack() throws Exception {
         main = startAndPlay(1);
