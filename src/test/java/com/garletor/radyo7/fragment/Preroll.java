@@ -1,5 +1,8 @@
 package com.garletor.radyo7.fragment;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydarex.player.FS_RadioPlayer;
@@ -12,6 +15,7 @@ import com.garletor.radyo7.util.Data;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.function.Predicate;
 
 /** The start of the ad tests: the app started from its launcher and a station row tapped. */
 final class Preroll {
@@ -38,5 +42,19 @@ final class Preroll {
         FS_RadioPlayer p = FS_RadioPlayer.getInstance;
         return p != null && !p.hasAudioAd && p.getPlaying() && p.exoPlayer.getPlaybackState() == 3
                 && server.requests().contains(URI.create(Data.activeStation.getStreams().get(0).getUrl()).getPath());
+    }
+
+    /** The first view under v (v included, depth first) that match accepts, or null. */
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

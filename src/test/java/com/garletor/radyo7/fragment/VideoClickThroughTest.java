@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.garletor.radyo7.stubs.Host;
@@ -22,19 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VideoClickThroughTest {
 
-    private static VideoView video(View v) {
-        if (v instanceof VideoView) {
-            return (VideoView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            VideoView found = video(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void touchingTheVideoClosesItOpensTheClickThroughAndTheStreamPlays() throws Exception {
         StandInServer server = Host.standIn();
@@ -44,7 +29,7 @@ public class VideoClickThroughTest {
         while (Host.nextStartedActivity() != null) {
             // what the start asked for before the ad
         }
-        video(dialog.getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Preroll.find(dialog.getWindow().getDecorView(), VideoView.class::isInstance).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertFalse(dialog.isShowing());
         Intent browser = Host.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

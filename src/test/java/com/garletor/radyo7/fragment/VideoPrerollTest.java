@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,32 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPrerollTest {
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View skip(View v) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals("Skip ad")) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = skip(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void videoAdDialogTracksStartAndSkipsAfterItsOffsetToTheStream() throws Exception {
         StandInServer server = Host.standIn();
@@ -63,7 +35,7 @@ public class VideoPrerollTest {
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 30000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View window = dialog.getWindow().getDecorView();
-        VideoView video = find(window, VideoView.class);
+        VideoView video = (VideoView) Preroll.find(window, VideoView.class::isInstance);
         assertEquals(server.root() + "/media/video/video-spot.mp4", shadowOf(video).getVideoURIString());
         assertTrue(Host.texts(window).contains("Advertisement"));
 
@@ -73,7 +45,7 @@ public class VideoPrerollTest {
         assertTrue(Host.idleUntil(() -> Host.texts(window).contains("Skip ad"), 10000));
         assertTrue(SystemClock.uptimeMillis() - prepared >= 5000);
 
-        skip(window).performClick();
+        Preroll.find(window, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Skip ad")).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(Host.idleUntil(() -> Preroll.streamPlays(server) && server.requests().contains("/vast/event/video-skip"), 30000));
         assertFalse(server.requests().contains("/vast/event/video-complete"));
