@@ -12,6 +12,7 @@ import com.cydarex.player.ads.AdConfig;
 import com.cydarex.player.ads.FS_AdRequestBuilder;
 import com.cydarex.player.ads.FS_InterstitialAd;
 import com.cydarex.player.ads.FS_InterstitialCarModeView;
+import com.cydarex.player.connection.CConfig;
 import com.cydarex.player.connection.getXMLMountPoints;
 import com.cydarex.player.custom.TaskKillableRunnable;
 import com.cydarex.player.model.Mount;
@@ -178,9 +179,9 @@ public class FS_RadioPlayer {
                 if (getStations() != null && getStations().getString("name", null) != null) {
                     // Turkish letters are folded before uppercasing, and lowercase "i" is replaced
                     // first so a Turkish default locale cannot turn it into "İ". For example,
-                    // "Şişli" becomes "SISlI" and then "SISLI". This branch appends with "&", so
-                    // the URL must already have a query string.
-                    setStreamURL(getStreamURL() + "&station_name=" + getStations().getString("name", "")
+                    // "Şişli" becomes "SISlI" and then "SISLI", then form-encoded. This branch appends
+                    // with "&", so the URL must already have a query string.
+                    setStreamURL(getStreamURL() + "&station_name=" + CConfig.convertToUTF8(getStations().getString("name", "")
                             .replace("ü", "U")
                             .replace("Ü", "U")
                             .replace("ş", "S")
@@ -193,7 +194,7 @@ public class FS_RadioPlayer {
                             .replace("Ğ", "G")
                             .replace("ç", "C")
                             .replace("Ç", "C")
-                            .toUpperCase());
+                            .toUpperCase()));
                 }
                 // Each targeting value is appended only when non-null, in this order, and goes
                 // into the URL as it is, so it must already be URL-safe.

@@ -92,6 +92,36 @@ public class TritonStreamTest {
     }
 
     @Test
+    public void aReleasedStationsCuePointsStayAndANameOfTwoWordsReachesTheServerWhole() {
+        caller.player.setHasCuepoint(true);
+        caller.player.setSBMPlayer(true);
+        List<String> images = new ArrayList<>();
+        caller.on("onCuePointReceived", args -> images.add(((Bundle) args[0]).getString("image")));
+        caller.player.startPlayer();
+        assertTrue(Host.idleUntil(() -> !images.isEmpty(), 30000));
+
+        // right after the first cue point, the caller releases the station and plays another
+        caller.player.releaseAll();
+        Bundle station = new Bundle();
+        station.putString("name", "Ilgaz Dalga");
+        station.putString("mount", "R9");
+        station.putString("mountHQ", "R9HQ");
+        caller = new Caller(activity, station);
+        caller.player.setTritonProvision(true);
+        caller.player.setHasCuepoint(true);
+        caller.player.setSBMPlayer(true);
+        List<String> next = new ArrayList<>();
+        caller.on("onCuePointReceived", args -> next.add(((Bundle) args[0]).getString("image")));
+        int before = triton.requests().size();
+        caller.player.startPlayer();
+        assertTrue(Host.idleUntil(() -> next.contains("/media/img/R9HQAAC-1.png") && playing(), 30000));
+        assertTrue(next.toString(), next.stream().allMatch(image -> image.startsWith("/media/img/R9HQAAC-")));
+        String stream = triton.requests().subList(before, triton.requests().size()).stream()
+                .filter(r -> r.startsWith("/R9HQAAC_SC?")).findFirst().get();
+        assertTrue(stream, stream.endsWith("&station_name=ILGAZ+DALGA&station_broadcaster=Broadcaster"));
+    }
+
+    @Test
     public void qualityPicksTheMountAndTheFirstServerHostsIt() {
         caller.player.startPlayer();
         assertTrue(Host.idleUntil(this::playing, 30000));

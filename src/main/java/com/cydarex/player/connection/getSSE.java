@@ -185,10 +185,12 @@ public class getSSE extends Handler {
     }
 
     public void sseClose() {
-        // This is guarded on source, which is cleared below, so a second call does nothing.
+        // This is guarded on source, which is cleared below, so a second call does nothing. Cue
+        // points already queued are dropped with the sideband.
         if (this.source != null) {
             try {
                 this.sse.close();
+                removeCallbacksAndMessages(null);
                 this.source = null;
                 this.handler = null;
             } catch (Exception ignored) {
