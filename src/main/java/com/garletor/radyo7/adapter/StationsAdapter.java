@@ -18,6 +18,7 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.fragment.StationPlayerFragment;
@@ -164,6 +165,8 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (station != null) {
                     if (Config.isNotNull(station.getLogo())) {
                         Config.loadImage.load(context, station.getLogo(), logo, true, 0);
+                    } else {
+                        Glide.with(context).clear(logo);
                     }
                     String subtitle = null, title = null;
                     Track now_playing = station.getNow_playing();
@@ -235,6 +238,8 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (station != null) {
                     if (Config.isNotNull(station.getLogo())) {
                         Config.loadImage.load(context, station.getLogo(), logo, true, 0);
+                    } else {
+                        Glide.with(context).clear(logo);
                     }
                     String subtitle = null, title = null;
                     Track now_playing = station.getNow_playing();

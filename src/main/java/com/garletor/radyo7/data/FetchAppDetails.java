@@ -178,7 +178,7 @@ public class FetchAppDetails {
                         }
                     }
                 }
-
+            }
 
                 if(response.has("default_player_backgrounds") && Config.isNotNull(response.getString("default_player_backgrounds"))){
                     JSONArray defaultPlayerBackgrounds = response.getJSONArray("default_player_backgrounds");
@@ -196,7 +196,6 @@ public class FetchAppDetails {
                         }
                     }
                 }
-            }
 
 
         } catch (JSONException e) {

@@ -1,9 +1,12 @@
 package com.garletor.radyo7.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -14,6 +17,7 @@ import com.garletor.radyo7.R;
 import com.garletor.radyo7.adapter.StationsAdapter;
 import com.garletor.radyo7.fragment.ShowsFragment;
 import com.garletor.radyo7.fragment.StationsFragment;
+import com.garletor.radyo7.model.Station;
 import com.garletor.radyo7.stubs.Host;
 import com.garletor.radyo7.util.Data;
 
@@ -23,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -71,6 +78,20 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Radyo 7", "Radyo 7 Türkü", "Radyo 7 Klasik"), rows(rv, R.id.station_name));
         assertEquals(Arrays.asList("Ayşe Demir", "Mehmet Kaya", "Oda Orkestrası"), rows(rv, R.id.artist_name));
         assertEquals(Arrays.asList("Sabah Haberleri", "Uzun İnce Bir Yol", "Bahar"), rows(rv, R.id.song_name));
+
+        // a station without a logo, moved first (as a saved sort does) into a row that showed a logo, shows none
+        IntFunction<ImageView> logo = row -> rv.getChildAt(row).findViewById(R.id.station_logo);
+        assertTrue(Host.idleUntil(() -> logo.apply(0).getDrawable() != null && logo.apply(2).getDrawable() != null, 10000));
+        Field url = Station.class.getDeclaredField("url_logo_square");
+        url.setAccessible(true);
+        url.set(Data.stations.get(2), "");
+        Collections.rotate(Data.stations, 1);
+        StationsFragment.getInstance().updateData();
+        Host.idleUntil(() -> false, 200);
+        assertEquals("Radyo 7 Klasik", rows(rv, R.id.station_name).get(0));
+        assertNull(logo.apply(0).getDrawable());
+        assertNotNull(logo.apply(1).getDrawable());
+        Collections.rotate(Data.stations, -1);
 
         // the list/grid setting, applied as the settings screen applies it
         Data.getSettings(rv.getContext()).setIsGrid(true);

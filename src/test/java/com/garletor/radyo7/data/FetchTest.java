@@ -73,6 +73,9 @@ public class FetchTest {
         assertEquals(false, appDetails("{\"has_podcast\": \"yes\"}").getHasPodcast());
         assertEquals(false, appDetails("{\"has_podcast\": 0}").getHasPodcast());
         assertEquals(false, appDetails("{}").getHasPodcast());
+        // the default backgrounds are read also without an advertisement section
+        assertEquals(Arrays.asList("https://localhost/a.png", "https://localhost/b.png"), appDetails(
+                "{\"default_player_backgrounds\": [\"https://localhost/a.png\", \"https://localhost/b.png\"]}").getDefaultPlayerBackgrounds());
 
         answer("{\"result\": false, \"data\": {\"has_podcast\": true}}");
         Data.appDetail = null;
