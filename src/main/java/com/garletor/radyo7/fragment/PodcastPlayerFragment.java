@@ -1317,7 +1317,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                 }
             } catch(Exception e) {
             }
-        }while (player_seek.getProgress() <= 100);
+        }while (false);
     }
 
     /**
@@ -1484,9 +1484,11 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             if(Data.activeEpisode.getPosition() < Data.activeShow.getEpisodes().size()-1){
                 if(Data.activeShow.getEpisodes().get(current_episode) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.next, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
+                    ShowEpisode playing = Data.activeEpisode;
                     Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         nextEpisode(isClick);
+                        if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
                         return ;
                     }
                     if(isClick == false){
@@ -1518,7 +1520,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
 
     /**
      * Requires a network connection and stops at the first episode. Episodes without a file are
-     * passed over by recursion.
+     * passed over by recursion; when no earlier episode has a file, the active one stays.
      */
     public void prevEpisode(Boolean isClick){
         if(!NetworkUtil.connectedOrConnecting(getContext())){
@@ -1529,9 +1531,11 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             if(current_episode > -1){
                 if(Data.activeShow.getEpisodes().get(current_episode) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.previous, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
+                    ShowEpisode playing = Data.activeEpisode;
                     Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         prevEpisode(isClick);
+                        if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
                         return ;
                     }
                     if(isClick == true){

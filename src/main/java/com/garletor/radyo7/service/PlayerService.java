@@ -113,6 +113,11 @@ public class PlayerService extends Service {
                 mediaController.getTransportControls().skipToPrevious();
             } else if (action.equalsIgnoreCase(ACTION_NEXT)) {
                 mediaController.getTransportControls().skipToNext();
+            } else if (action.equalsIgnoreCase(ACTION_BUFFER)) {
+                // a player's state change: the middle button follows the state read above
+                buildNotification(playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING
+                        ? generateAction(android.R.drawable.ic_media_pause, "Pause", "action_pause")
+                        : generateAction(android.R.drawable.ic_media_play, "Play", "action_play"));
             }
             // A sticky restart by the system delivers a null intent, which skips this block and
             // returns the superclass result.

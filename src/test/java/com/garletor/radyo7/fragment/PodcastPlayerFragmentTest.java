@@ -21,6 +21,7 @@ import com.garletor.radyo7.activity.MainActivity;
 import com.garletor.radyo7.adapter.EpisodesAdapter;
 import com.garletor.radyo7.model.Show;
 import com.garletor.radyo7.model.ShowEpisode;
+import com.garletor.radyo7.service.PlayerService;
 import com.garletor.radyo7.stubs.Host;
 import com.garletor.radyo7.stubs.RealTimeAudioTrack;
 import com.garletor.radyo7.util.Data;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 5 (episode side), 6 and 7: shows, the podcast player, its episodes sheet, resume and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +165,45 @@ public class PodcastPlayerFragmentTest {
         assertPlays("123");
         player.btn_skip_previous.performClick();
         assertPlays("122");
+    }
+
+    @Test
+    public void notificationFollowsThePlayingEpisodePreviousKeepsItAndATickReturns() throws Exception {
+        openShow(0, "111");
+        // the host builds the service with the intent the fragment started last, as Android does
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            last = i;
+        }
+        PlayerService service = Host.startService(last);
+        assertTrue(Host.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 10000));
+        assertEquals("Pause", shadowOf(service).getLastForegroundNotification().actions[1].title);
+
+        // 110, before 111, has no file: previous changes nothing
+        player.btn_skip_previous.performClick();
+        Host.idleUntil(() -> false, 500);
+        assertEquals("111", Data.activeEpisode.getId());
+        assertEquals("Bölüm 1", player.track_title.getText().toString());
+        assertPlays("111");
+
+        // a tick of the one-second ticker while the progress is below 100, as after a switch from
+        // the station player; a watchdog ends a tick that doesn't return, so the test fails instead
+        PlayerConfig.active_player = PlayerConfig.PLAYER_STATION;
+        player.player_seek.setProgress(50);
+        AtomicBoolean stuck = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            stuck.set(true);
+            player.player_seek.setProgress(100);
+        });
+        watchdog.start();
+        Host.idleUntil(() -> false, 2000);
+        watchdog.interrupt();
+        assertFalse("the tick did not return", stuck.get());
     }
 
     @Test
