@@ -26,6 +26,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,8 @@ public class StandInServer {
     private final HttpsServer server;
     private final ExecutorService executor;
     private final List<String> requests = new ArrayList<>();
+    /** Data files changed while running, by name (e.g. "tracks/2.json": a station's next track). */
+    private final Map<String, String> changed = new ConcurrentHashMap<>();
 
     /** Starts on the given port (0: any free one), with stubs/ (or -Dradyo7.stubs) as its folder. */
     public static StandInServer start(int port) throws Exception {
@@ -147,10 +151,22 @@ public class StandInServer {
         send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Serves text in place of the data file name from now on, as when a station's track changes. */
+    public void change(String name, String text) {
+        changed.put(name, text);
+    }
+
+    /** Serves every data file from stubs/data again. */
+    public void reset() {
+        changed.clear();
+    }
+
     /** A data file with "{base}" filled in, or null when there is none. */
     private String read(String name) throws IOException {
         File f = new File(dir, "data/" + name);
-        if (!f.isFile()) {
+        if (changed.containsKey(name)) {
+            return changed.get(name).replace("{base}", root()).trim();
+        } else if (!f.isFile()) {
             return null;
         }
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("{base}", root()).trim();

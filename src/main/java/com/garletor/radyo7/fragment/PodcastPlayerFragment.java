@@ -75,8 +75,8 @@ import java.io.File;
 public class PodcastPlayerFragment extends BaseFragment implements AudioManager.OnAudioFocusChangeListener{
 
     /**
-     * Set by newInstance and cleared in onDestroy, so getInstance returns null before the first
-     * newInstance and after destroy.
+     * Set when an instance is made (newInstance, or the FragmentManager restoring the player after
+     * a recreate) and cleared in onDestroy; getInstance returns null outside that span.
      */
     public static PodcastPlayerFragment stationPlayer;
     private Bundle player_bundle;
@@ -274,6 +274,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     };
 
     public PodcastPlayerFragment() {
+        stationPlayer = this;
         layoutId = R.layout.fragment_podcast_player;
     }
 

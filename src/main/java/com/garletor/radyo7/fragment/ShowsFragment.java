@@ -31,8 +31,8 @@ import com.garletor.radyo7.util.PlayerConfig;
 public class ShowsFragment extends BaseFragment {
 
     /**
-     * The instance from the latest newInstance(), returned by getInstance(). It is null before the
-     * first call and after onDestroyView().
+     * The instance last made (by newInstance(), or by the FragmentManager restoring it after a
+     * recreate), returned by getInstance(). It is null before the first and after onDestroyView().
      */
     private static ShowsFragment showFragment;
     public ShowsAdapter showsAdapter;
@@ -58,6 +58,7 @@ public class ShowsFragment extends BaseFragment {
     int station_grid_item_size;
 
     public ShowsFragment() {
+        showFragment = this;
         layoutId = R.layout.fragment_station;
     }
 

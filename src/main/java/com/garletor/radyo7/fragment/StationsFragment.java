@@ -1,5 +1,6 @@
 package com.garletor.radyo7.fragment;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -27,9 +28,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Station list screen. The last instance created by newInstance() is kept in a static field so
- * that callbacks and other screens can reach it through getInstance(). onDestroyView clears that
- * field.
+ * Station list screen. The last instance made (by newInstance(), or by the FragmentManager restoring
+ * it after a recreate) is kept in a static field so that callbacks and other screens can reach it
+ * through getInstance(). onDestroyView clears that field.
  */
 public class StationsFragment extends BaseFragment {
     private Boolean isGrid = false;
@@ -63,6 +64,7 @@ public class StationsFragment extends BaseFragment {
     }
 
     public StationsFragment() {
+        stationFragment = this;
         layoutId = R.layout.fragment_station;
     }
 
@@ -154,6 +156,9 @@ public class StationsFragment extends BaseFragment {
     }
 
     private void task_current_song() {
+        // The poll below outlives this fragment (a recreate makes a new one), so it asks the
+        // application's context.
+        final Context context = getContext().getApplicationContext();
         getRunner().executeAsync(new FetchCurrentSongTask(getContext(), "all", new AsyncResponse() {
             @Override
             public void processFinish(Object output) {
@@ -165,8 +170,8 @@ public class StationsFragment extends BaseFragment {
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtil.connectedOrConnecting(getContext()) && Data.stations != null) {
-                            getRunner().executeAsync(new FetchCurrentSongTask(getContext(), "all", new AsyncResponse() {
+                        if (NetworkUtil.connectedOrConnecting(context) && Data.stations != null) {
+                            getRunner().executeAsync(new FetchCurrentSongTask(context, "all", new AsyncResponse() {
                                 @Override
                                 public void processFinish(Object output) {
                                     if (StationsFragment.getInstance() != null) {

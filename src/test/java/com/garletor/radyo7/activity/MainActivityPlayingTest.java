@@ -16,14 +16,22 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Process;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garletor.radyo7.R;
+import com.garletor.radyo7.fragment.PodcastPlayerFragment;
+import com.garletor.radyo7.fragment.ShowsFragment;
 import com.garletor.radyo7.fragment.StationPlayerFragment;
 import com.garletor.radyo7.fragment.StationPlayerFragmentTest;
 import com.garletor.radyo7.service.PlayerService;
 import com.garletor.radyo7.stubs.Host;
+import com.garletor.radyo7.stubs.RealTimeAudioTrack;
+import com.garletor.radyo7.stubs.SessionRoute;
 import com.garletor.radyo7.util.Config;
 import com.garletor.radyo7.util.Data;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 17 and 18 for a playing station: share, exit and night mode. */
+/** Jobs 5, 17 and 18 for a playing station (and episode): share, exit and night mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPlayingTest {
 
@@ -46,8 +55,9 @@ public class MainActivityPlayingTest {
     }
 
     @After
-    public void release() {
+    public void release() throws Exception {
         StationPlayerFragmentTest.releasePlayer();
+        Host.standIn().reset();
     }
 
     @Test
@@ -101,16 +111,54 @@ public class MainActivityPlayingTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    @Test
-    public void nightModeRecreatesWithTheOtherThemeAndKeepsPlaying() throws Exception {
-        MainActivity main = startAndPlay(1);
+    /** The system switches to night mode: MainActivity is recreated with the night colours. */
+    static void night(MainActivity main) {
         int dayTint = main.getResources().getColor(R.color.logo_tint);
         RuntimeEnvironment.setQualifiers("+night");
         Configuration night = new Configuration(main.getResources().getConfiguration());
         main.onConfigurationChanged(night);
         await("recreated with the night colours", () -> MainActivity.Current != main
                 && MainActivity.Current.getResources().getColor(R.color.logo_tint) != dayTint);
+    }
+
+    @Test
+    public void nightModeRecreatesWithTheOtherThemeAndKeepsPlaying() throws Exception {
+        night(startAndPlay(1));
         await("keeps playing", () -> playing()
                 && player() == MainActivity.Current.getSupportFragmentManager().findFragmentById(R.id.player_container));
+        // the restored station list marks the playing row, and the 15 s poll goes on updating it
+        await("row marked", () -> StationPlayerFragmentTest.row(MainActivity.Current, 1).findViewById(R.id.btn_play_pause).isSelected());
+        Host.standIn().change("tracks/2.json", "{\"id\": \"112\", \"station_id\": \"2\", \"title\": \"Ben Seni Sevdiğimi\", \"sub_title\": \"Mehmet Kaya\"}");
+        assertTrue("next poll", Host.idleUntil(() -> "Ben Seni Sevdiğimi".equals(((TextView) StationPlayerFragmentTest
+                .row(MainActivity.Current, 1).findViewById(R.id.song_name)).getText().toString()), 40000));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {RealTimeAudioTrack.class, SessionRoute.Session.class, SessionRoute.Controls.class})
+    public void nightModeWhileAnEpisodePlaysKeepsItsPlayerReachable() throws Exception {
+        PodcastPlayerFragment.stationPlayer = null;
+        MainActivity main = Host.start();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        await("shows", () -> ShowsFragment.getInstance() != null && ((RecyclerView) ShowsFragment.getInstance().getView()
+                .findViewById(R.id.rv_stations)).getChildCount() > 0);
+        ((RecyclerView) ShowsFragment.getInstance().getView().findViewById(R.id.rv_stations)).getChildAt(0).performClick();
+        BooleanSupplier episodePlays = () -> PodcastPlayerFragment.getInstance() != null && PodcastPlayerFragment.getInstance().getPlaying()
+                && PodcastPlayerFragment.getInstance().fs_podcastPlayer.getCurrentPosition() > 0;
+        await("episode plays", episodePlays);
+        night(main);
+        await("episode plays after the recreate", episodePlays);
+
+        // the notification's pause action, as PlayerServiceTest taps it
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            last = i;
+        }
+        PlayerService service = Host.startService(last);
+        await("notification", () -> shadowOf(service).getLastForegroundNotification() != null);
+        Intent pause = shadowOf(shadowOf(service).getLastForegroundNotification().actions[1].actionIntent).getSavedIntent();
+        assertEquals("action_pause", pause.getAction());
+        service.onStartCommand(pause, 0, 2);
+        await("episode paused", () -> !PodcastPlayerFragment.getInstance().getPlaying());
+        PodcastPlayerFragment.getInstance().fs_podcastPlayer.release();
     }
 }
