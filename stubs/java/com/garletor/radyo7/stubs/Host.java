@@ -122,6 +122,15 @@ public final class Host {
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
+    /** Builds the service the app started last with that start's intent, as Android does. */
+    public static <T extends Service> T startLastService() throws ClassNotFoundException {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            last = i;
+        }
+        return startService(last);
+    }
+
     /**
      * The launcher's start: SplashActivity, then MainActivity once Splash asks for it, with its
      * station list filled from the stand-in.

@@ -1,5 +1,6 @@
 package com.garletor.radyo7.activity;
 
+import static com.garletor.radyo7.fragment.PodcastPlayerFragmentTest.showRows;
 import static com.garletor.radyo7.fragment.StationPlayerFragmentTest.await;
 import static com.garletor.radyo7.fragment.StationPlayerFragmentTest.player;
 import static com.garletor.radyo7.fragment.StationPlayerFragmentTest.playing;
@@ -18,11 +19,8 @@ import android.net.Uri;
 import android.os.Process;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.fragment.PodcastPlayerFragment;
-import com.garletor.radyo7.fragment.ShowsFragment;
 import com.garletor.radyo7.fragment.StationPlayerFragment;
 import com.garletor.radyo7.fragment.StationPlayerFragmentTest;
 import com.garletor.radyo7.service.PlayerService;
@@ -139,9 +137,8 @@ public class MainActivityPlayingTest {
         PodcastPlayerFragment.stationPlayer = null;
         MainActivity main = Host.start();
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
-        await("shows", () -> ShowsFragment.getInstance() != null && ((RecyclerView) ShowsFragment.getInstance().getView()
-                .findViewById(R.id.rv_stations)).getChildCount() > 0);
-        ((RecyclerView) ShowsFragment.getInstance().getView().findViewById(R.id.rv_stations)).getChildAt(0).performClick();
+        await("shows", () -> showRows() != null && showRows().getChildCount() > 0);
+        showRows().getChildAt(0).performClick();
         BooleanSupplier episodePlays = () -> PodcastPlayerFragment.getInstance() != null && PodcastPlayerFragment.getInstance().getPlaying()
                 && PodcastPlayerFragment.getInstance().fs_podcastPlayer.getCurrentPosition() > 0;
         await("episode plays", episodePlays);
@@ -149,11 +146,7 @@ public class MainActivityPlayingTest {
         await("episode plays after the recreate", episodePlays);
 
         // the notification's pause action, as PlayerServiceTest taps it
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            last = i;
-        }
-        PlayerService service = Host.startService(last);
+        PlayerService service = Host.startLastService();
         await("notification", () -> shadowOf(service).getLastForegroundNotification() != null);
         Intent pause = shadowOf(shadowOf(service).getLastForegroundNotification().actions[1].actionIntent).getSavedIntent();
         assertEquals("action_pause", pause.getAction());

@@ -85,7 +85,7 @@ public class PodcastPlayerFragmentTest {
         Host.idleUntil(() -> false, 200);
     }
 
-    private RecyclerView showRows() {
+    public static RecyclerView showRows() {
         return ShowsFragment.getInstance() == null || ShowsFragment.getInstance().getView() == null ? null
                 : ShowsFragment.getInstance().getView().findViewById(R.id.rv_stations);
     }
@@ -170,12 +170,7 @@ public class PodcastPlayerFragmentTest {
     @Test
     public void notificationFollowsThePlayingEpisodePreviousKeepsItAndATickReturns() throws Exception {
         openShow(0, "111");
-        // the host builds the service with the intent the fragment started last, as Android does
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            last = i;
-        }
-        PlayerService service = Host.startService(last);
+        PlayerService service = Host.startLastService();
         assertTrue(Host.idleUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 10000));
         assertEquals("Pause", shadowOf(service).getLastForegroundNotification().actions[1].title);
 

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -45,18 +44,6 @@ public class PlayerServiceTest {
 
     private PlayerService service;
 
-    /** The host builds the service the fragment started last, as Android does with its intent. */
-    private PlayerService lastStarted() throws Exception {
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            intent = i;
-        }
-        if (intent != null) {
-            service = Host.startService(intent);
-        }
-        return service;
-    }
-
     private Notification shown() {
         return shadowOf(service).getLastForegroundNotification();
     }
@@ -72,7 +59,7 @@ public class PlayerServiceTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = main.getComponentName();
         shadowOf(main.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        lastStarted();
+        service = Host.startLastService();
         await("notification", () -> shown() != null);
         Notification n = shown();
         assertEquals("Uzun İnce Bir Yol", n.extras.getString(Notification.EXTRA_TITLE));
