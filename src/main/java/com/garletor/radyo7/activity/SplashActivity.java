@@ -25,7 +25,8 @@ public class SplashActivity extends BaseActivity {
 
         version.setText(getString(R.string.s_version, "6.0.29"));
 
-        // MainActivity is started only from the fetch callback; its output is not read.
+        // MainActivity is started from the fetch callback, whose output is not read, or at once
+        // when the app details are already loaded.
         if (Data.appDetail == null) {
             getRunner().executeAsync(new FetchAppDetailsTask(this, new AsyncResponse() {
                 @Override
@@ -34,6 +35,8 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
                 }
             }));
+        } else {
+            startActivity(new Intent(SplashActivity.this, MainActivity.class));
         }
     }
 

@@ -167,6 +167,8 @@ public class StationSortActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Current == this)
+            Current = null;
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -103,7 +103,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Station station = Data.stations.get(position);
+        Station station = stations.get(position);
         switch (holder.getItemViewType()) {
             case TYPE_LIST:
                 ((ListViewHolder) holder).showList(station, (getItemCount() - position) == 1);

@@ -42,7 +42,9 @@ public class CookieHandler implements CookieJar {
             for (String header : cookieHeaders) {
                 // Each piece is parsed against the request URL, which supplies the domain and
                 // path.
-                cookies.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null)
+                    cookies.add(cookie);
             }
             return cookies;
         }

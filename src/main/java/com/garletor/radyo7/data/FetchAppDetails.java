@@ -19,6 +19,9 @@ import org.json.JSONObject;
  * Loads app-wide settings and stores the parsed result in Data.appDetail.
  */
 public class FetchAppDetails {
+    // Requests this instance has sent
+    private int calls = 0;
+
     public FetchAppDetails() {
     }
 
@@ -31,11 +34,13 @@ public class FetchAppDetails {
             // Call service
             JSONObject jsonObject = service.getService(null, "GET", url);
 
-            // A null response sends the same request again, so the method returns only once some
-            // response arrives or the JSON fails to parse.
+            // A null response sends the same request again, up to 10 requests in all, so the method
+            // returns once some response arrives, the JSON fails to parse or the 10th request
+            // goes unanswered.
             if(jsonObject == null){
                 // No response: retry
-                Call(context);
+                if(++calls < 10)
+                    Call(context);
             }else if(jsonObject != null && jsonObject.has("result") && jsonObject.getBoolean("result"))
             {
                 // Data.appDetail is replaced only when result is true and data is present.

@@ -16,6 +16,9 @@ import org.json.JSONObject;
  */
 public class FetchCurrentSong {
 
+    // Requests this instance has sent
+    private int calls = 0;
+
     public FetchCurrentSong() {
     }
 
@@ -33,11 +36,13 @@ public class FetchCurrentSong {
             // Call service
             JSONObject jsonObject = service.getService(null, "GET", url);
 
-            // A null response sends the same request again, so the method returns only once some
-            // response arrives or the JSON fails to parse.
+            // A null response sends the same request again, up to 10 requests in all, so the method
+            // returns once some response arrives, the JSON fails to parse or the 10th request
+            // goes unanswered.
             if(jsonObject == null){
                 // No response: retry
-                Call(context, stationId);
+                if(++calls < 10)
+                    Call(context, stationId);
             }else if(jsonObject != null && jsonObject.has("result") && jsonObject.getBoolean("result"))
             {
                 if(jsonObject.has("data") && Config.isNotNull(jsonObject.getString("data"))){

@@ -18,6 +18,8 @@ public class FetchShows {
 
     private JSONObject showListObject;
     private Context context;
+    // Requests this instance has sent
+    private int calls = 0;
 
 
     public FetchShows() {
@@ -34,11 +36,13 @@ public class FetchShows {
             // Call service
             showListObject  = service.getService(null, "GET", url);
 
-            // A null response sends the same request again, so the method returns only once some
-            // response arrives or the JSON fails to parse.
+            // A null response sends the same request again, up to 10 requests in all, so the method
+            // returns once some response arrives, the JSON fails to parse or the 10th request
+            // goes unanswered.
             if(showListObject == null){
                 // No response: retry
-                Call(context);
+                if(++calls < 10)
+                    Call(context);
             }else if(showListObject != null && showListObject.has("result") && showListObject.getBoolean("result"))
             {
                 if(showListObject.has("data") && Config.isNotNull(showListObject.getString("data"))){

@@ -18,6 +18,8 @@ public class FetchStations {
 
     private JSONObject stationListObject;
     private Context context;
+    // Requests this instance has sent
+    private int calls = 0;
 
 
     public FetchStations() {
@@ -35,11 +37,13 @@ public class FetchStations {
             // Call service
             stationListObject  = service.getService(null, "GET", url);
 
-            // A null response sends the same request again, so the method returns only once some
-            // response arrives or the JSON fails to parse.
+            // A null response sends the same request again, up to 10 requests in all, so the method
+            // returns once some response arrives, the JSON fails to parse or the 10th request
+            // goes unanswered.
             if(stationListObject == null){
                 // No response: retry
-                Call(context);
+                if(++calls < 10)
+                    Call(context);
             }else if(stationListObject != null && stationListObject.has("result") && stationListObject.getBoolean("result"))
             {
                 if(stationListObject.has("data") && Config.isNotNull(stationListObject.getString("data"))){

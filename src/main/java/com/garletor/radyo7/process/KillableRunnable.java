@@ -29,7 +29,7 @@ public class KillableRunnable extends BaseTask {
     @Override
     public Object call() throws Exception {
         if (threadWeakReference != null && threadWeakReference.get() != null){
-            if (handler == null){
+            if (handler == null || handler.get() == null){
                 handler = new WeakReference<>(new Handler(Looper.getMainLooper()));
             }
             if (handler != null && handler.get() != null){
@@ -49,7 +49,6 @@ public class KillableRunnable extends BaseTask {
             Thread thread = (Thread) object;
             thread.interrupt();
             if (handler != null && handler.get() != null && handler.get().getLooper() != null &&  handler.get().getLooper().getThread() != null){
-                handler.get().getLooper().getThread().interrupt();
                 handler.get().removeCallbacks(thread);
             }
         }

@@ -119,6 +119,7 @@ public class Config {
         if (actionBarHeight == 0) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             actionBarHeight = (int) typedArray.getDimension(0, 0);
+            typedArray.recycle();
         }
         return actionBarHeight;
     }
@@ -203,6 +204,7 @@ public class Config {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        rs.destroy();
         return outputBitmap;
     }
 

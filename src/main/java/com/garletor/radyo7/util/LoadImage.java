@@ -75,9 +75,9 @@ public class LoadImage {
                         .into(imageView);
             }
 
-        } else {
-            // Any failed check, including a non-positive size, falls back to an unsized load with
-            // the same arguments.
+        } else if (context != null && imageView != null) {
+            // A missing url or a non-positive size falls back to an unsized load with the same
+            // arguments; without a context or a view nothing is loaded.
             if (placeholderId > 0) {
                 Glide.with(context)
                         .load(url)

@@ -1,17 +1,21 @@
 package com.cydarex.player.process;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garletor.radyo7.process.KillableRunnable;
 import com.garletor.radyo7.stubs.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,5 +59,22 @@ public class TaskRunnerTest {
             assertEquals(Arrays.asList(name + " background on main: false", name + " posted by call",
                     name + " result on main: true"), own);
         }
+    }
+
+    @Test
+    public void appKillableRunnablePostsItsThreadAlsoAfterACollectionAndLeavesTheMainThreadUninterrupted() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        Thread thread = new Thread(() -> log.add("ran"));
+        KillableRunnable task = new KillableRunnable(thread, output -> log.add("finished"));
+        // a garbage collection clears the weakly held handler before call()
+        Field handler = KillableRunnable.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((WeakReference<?>) handler.get(task)).clear();
+
+        new TaskRunner().executeAsync(task);
+        assertTrue(Host.idleUntil(() -> log.contains("finished"), 5000));
+        assertEquals(Arrays.asList("ran", "finished"), log);
+        // onPostExecute ran on the main thread
+        assertFalse(Thread.interrupted());
     }
 }

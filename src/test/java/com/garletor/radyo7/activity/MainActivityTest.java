@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.garletor.radyo7.R;
+import com.garletor.radyo7.adapter.EpisodesAdapter;
 import com.garletor.radyo7.adapter.StationsAdapter;
 import com.garletor.radyo7.fragment.ShowsFragment;
 import com.garletor.radyo7.fragment.StationsFragment;
@@ -24,6 +26,7 @@ import com.garletor.radyo7.util.Data;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,5 +119,26 @@ public class MainActivityTest {
         assertTrue(Host.standIn().requests().contains("/app/get_show_list.js"));
         assertEquals(Arrays.asList("Günün Konusu", "Türkü Saati"), rows(rv, R.id.show_name));
         assertEquals(Arrays.asList("Her sabah bir konu", "Haftanın türküleri"), rows(rv, R.id.show_title));
+    }
+
+    @Test
+    public void loadedDataReachesTheSplashTheStationRowsAndEpisodeTaps() throws Exception {
+        MainActivity main = Host.start();
+        RecyclerView rv = list(StationsFragment.getInstance());
+        // a subset of the stations, as a filtered list gives
+        ((StationsAdapter) rv.getAdapter()).updateData(Data.stations.subList(2, 3));
+        Host.idleUntil(() -> false, 200);
+        assertEquals(Arrays.asList("Radyo 7 Klasik"), rows(rv, R.id.station_name));
+
+        // the launcher opens the splash again while the process still holds the app details
+        while (Host.nextStartedActivity() != null) ;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
+
+        EpisodesAdapter episodes = new EpisodesAdapter(main);
+        int[] taps = {0};
+        episodes.setOnItemClickListener((view, position) -> taps[0]++);
+        episodes.onCreateViewHolder(new FrameLayout(main), 0).itemView.performClick();
+        assertEquals(1, taps[0]);
     }
 }

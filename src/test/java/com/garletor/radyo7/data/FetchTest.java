@@ -139,4 +139,19 @@ public class FetchTest {
         client.set(null, null);
         assertEquals("session=abc123", new CallService(context).getService(null, "GET", url).getString("cookie"));
     }
+
+    @Test
+    public void noAnswerEndsEachFetchWithNothingLoaded() {
+        // nothing listens on port 1
+        DBConfig.PRIMARY_ENDPOINT = "https://localhost:1/app/";
+        new FetchAppDetails().Call(context);
+        new FetchStations().Call(context);
+        new FetchCurrentSong().Call(context, "all");
+        new FetchShows().Call(context);
+        Data.shows = new ArrayList<>();
+        new FetchShowEpisodes().Call(context, "1");
+        assertNull(Data.appDetail);
+        assertNull(Data.stations);
+        assertEquals(0, Data.shows.size());
+    }
 }

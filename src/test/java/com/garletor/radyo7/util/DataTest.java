@@ -50,4 +50,11 @@ public class DataTest {
         assertEquals("2", saved.getJSONObject(0).getString("station_id"));
         assertEquals("1", saved.getJSONObject(3).getString("station_id"));
     }
+
+    @Test
+    public void loadResizeWithoutAContextOrAViewLoadsNothing() {
+        // as a player fragment calls it once its activity or its view is gone
+        Config.loadImage.loadResize(null, "https://localhost/a.png", null, 0, 100, 100);
+        Config.loadImage.loadResize(RuntimeEnvironment.getApplication(), "https://localhost/a.png", null, 0, 100, 100);
+    }
 }
