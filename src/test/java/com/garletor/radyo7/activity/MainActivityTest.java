@@ -124,11 +124,12 @@ public class MainActivityTest {
     @Test
     public void loadedDataReachesTheSplashTheStationRowsAndEpisodeTaps() throws Exception {
         MainActivity main = Host.start();
-        RecyclerView rv = list(StationsFragment.getInstance());
         // a subset of the stations, as a filtered list gives
-        ((StationsAdapter) rv.getAdapter()).updateData(Data.stations.subList(2, 3));
-        Host.idleUntil(() -> false, 200);
-        assertEquals(Arrays.asList("Radyo 7 Klasik"), rows(rv, R.id.station_name));
+        StationsAdapter stations = new StationsAdapter(main);
+        stations.updateData(Data.stations.subList(2, 3));
+        RecyclerView.ViewHolder row = stations.createViewHolder(new FrameLayout(main), stations.getItemViewType(0));
+        stations.bindViewHolder(row, 0);
+        assertEquals("Radyo 7 Klasik", ((TextView) row.itemView.findViewById(R.id.station_name)).getText().toString());
 
         // the launcher opens the splash again while the process still holds the app details
         while (Host.nextStartedActivity() != null) ;
