@@ -648,10 +648,12 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         Boolean changeEpisode = false;
+        Boolean hasFile = false;
         if(Data.activeEpisode != null && null != Data.activeShow.getEpisodes()){
             for(int i = 0; i < Data.activeShow.getEpisodes().size(); i++){
                 if(i >= Data.activeEpisode.getPosition()){
                     if(Config.isNotNull(Data.activeShow.getEpisodes().get(i).getFile())){
+                        hasFile = true;
                         Long episode_seek = (Data.activeShow.getEpisodes().get(i) != null ? settings.getLong("episode_"+Data.activeShow.getEpisodes().get(i).getId(),0) : 0);
                         if(episode_seek == 0 || episode_seek < Data.activeShow.getEpisodes().get(i).getDuration() * 1000 - 10000){
                             Data.activeEpisode = Data.activeShow.getEpisodes().get(i);
@@ -663,8 +665,9 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             }
         }
         // When nothing qualifies, all saved positions of the show are cleared and the choice is
-        // made again. On the retry, every episode with a file at or after the active one
-        // qualifies, as one never started (saved 0) always does.
+        // made again if an episode with a file is at or after the active one. On the retry, each
+        // such episode qualifies, as one never started (saved 0) always does. Without one, nothing
+        // is chosen.
         if(changeEpisode == false){
             editor = settings.edit();
             for (ShowEpisode episode: Data.activeShow.getEpisodes()) {
@@ -674,7 +677,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                 editor.remove("episode_"+episode.getId());
             }
             editor.apply();
-            changePodcast();
+            if(hasFile) changePodcast();
             return ;
         }
 

@@ -32,7 +32,8 @@ public class ShowsFragment extends BaseFragment {
 
     /**
      * The instance last made (by newInstance(), or by the FragmentManager restoring it after a
-     * recreate), returned by getInstance(). It is null before the first and after onDestroyView().
+     * recreate) or given a view again, returned by getInstance(). It is null before the first and
+     * after onDestroyView().
      */
     private static ShowsFragment showFragment;
     public ShowsAdapter showsAdapter;
@@ -73,6 +74,7 @@ public class ShowsFragment extends BaseFragment {
 
     @Override
     protected void viewRef(View v) {
+        showFragment = this;
         // The showList event is sent every time viewRef runs, including when the view is
         // recreated.
         Config.sendAnalyticsEvent(getContext(), Event.showList, null, null, true);

@@ -692,10 +692,9 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                 if (NetworkUtil.connectedOrConnecting(getContext())) {
                     Thread streamThread = new Thread() {
                         public void run() {
-                            // Without related stations this falls back to nextStation. The related
-                            // list must be non-empty, because Random.nextInt requires a positive
-                            // bound.
-                            if (Data.activeStation == null || Data.activeStation.getRelatedStations() == null) {
+                            // Without related stations (none or an empty list) this falls back to
+                            // nextStation, as Random.nextInt requires a positive bound.
+                            if (Data.activeStation == null || Data.activeStation.getRelatedStations() == null || Data.activeStation.getRelatedStations().isEmpty()) {
                                 nextStation();
                             } else {
                                 Boolean fnd = false;

@@ -29,12 +29,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Station list screen. The last instance made (by newInstance(), or by the FragmentManager restoring
- * it after a recreate) is kept in a static field so that callbacks and other screens can reach it
- * through getInstance(). onDestroyView clears that field.
+ * it after a recreate) or given a view again is kept in a static field so that callbacks and other
+ * screens can reach it through getInstance(). onDestroyView clears that field.
  */
 public class StationsFragment extends BaseFragment {
     private Boolean isGrid = false;
     private static StationsFragment stationFragment;
+    /** The 15 s now-playing poll; a new station load stops the one before it. */
+    private static ScheduledExecutorService worker;
 
     @BindInt(R.integer.station_grid_item_size)
     int station_grid_item_size;
@@ -74,6 +76,7 @@ public class StationsFragment extends BaseFragment {
 
     @Override
     protected void viewRef(View view) {
+        stationFragment = this;
         Config.sendAnalyticsEvent(getContext(), Event.stationList, null, null, true);
 
         layoutManager();
@@ -187,7 +190,8 @@ public class StationsFragment extends BaseFragment {
                         }
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+                if (worker != null) worker.shutdown();
+                worker = Executors.newSingleThreadScheduledExecutor();
                 worker.scheduleAtFixedRate(task, 0, 15, TimeUnit.SECONDS);
             }
         }));

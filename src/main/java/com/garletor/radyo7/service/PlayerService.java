@@ -286,10 +286,10 @@ public class PlayerService extends Service {
                     .addAction(actions)
                     .addAction(generateAction(android.R.drawable.ic_media_next, "Next", "action_next"))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.now_playing_btn_icon))
-                    .setStyle(style).build().flags |= Notification.FLAG_AUTO_CANCEL;
+                    .setStyle(style).setAutoCancel(true);
             // With an image URL, the metadata and the foreground notification are set from the
-            // Glide callback once the bitmap arrives. Without one, they are set immediately
-            // without artwork.
+            // Glide callback once the bitmap arrives, or without artwork if it fails to load.
+            // Without one, they are set immediately without artwork.
             if (Config.hasURL(imageURL)) {
                 Glide.with(this)
                         .asBitmap()
@@ -313,6 +313,18 @@ public class PlayerService extends Service {
                             }
 
                             @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
+                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
+                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
+                                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+                                mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
+                                stopForeground(false);
+                                startForeground(1, builder.build());
+                            }
+
+                            @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
@@ -320,6 +332,8 @@ public class PlayerService extends Service {
                         });
             } else {
                 mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
                         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
                 mediaSessionCompat.setMetadata(mediaMetadataCompat.build());

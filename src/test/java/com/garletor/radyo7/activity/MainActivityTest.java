@@ -3,6 +3,7 @@ package com.garletor.radyo7.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,24 @@ public class MainActivityTest {
         assertTrue(Host.standIn().requests().contains("/app/get_show_list.js"));
         assertEquals(Arrays.asList("Günün Konusu", "Türkü Saati"), rows(rv, R.id.show_name));
         assertEquals(Arrays.asList("Her sabah bir konu", "Haftanın türküleri"), rows(rv, R.id.show_title));
+    }
+
+    @Test
+    public void stationListStaysReachableOverANewViewAndALoadReplacesTheFirstPoll() throws Exception {
+        Object before = ReflectionHelpers.getStaticField(StationsFragment.class, "worker");
+        MainActivity main = Host.start();
+        StationsFragment f = StationsFragment.getInstance();
+        // a pager page's view is destroyed and made again when it is detached and attached
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        assertSame(f, StationsFragment.getInstance());
+
+        // the stations loaded again (after a full close) stop the 15 s poll started before
+        assertTrue(Host.idleUntil(() -> ReflectionHelpers.getStaticField(StationsFragment.class, "worker") != before, 20000));
+        ExecutorService first = ReflectionHelpers.getStaticField(StationsFragment.class, "worker");
+        Data.stations = null;
+        f.layoutManager();
+        assertTrue(Host.idleUntil(() -> ReflectionHelpers.getStaticField(StationsFragment.class, "worker") != first, 20000));
+        assertTrue(first.isShutdown());
     }
 }

@@ -330,6 +330,11 @@ public class PodcastPlayerFragmentTest {
         player.changePodcast();
         assertEquals("992", Data.activeEpisode.getId());
         assertPlays("992");
+        // the active episode is the last and has no file: nothing is chosen, and no endless retry
+        Data.activeEpisode = new Gson().fromJson("{\"id\": \"993\", \"duration\": \"8\", \"position\": 2}", ShowEpisode.class);
+        shortShow.getEpisodes().add(Data.activeEpisode);
+        player.changePodcast();
+        assertEquals("993", Data.activeEpisode.getId());
     }
 
     @Test

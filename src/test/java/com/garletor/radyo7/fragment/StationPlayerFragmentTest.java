@@ -198,6 +198,14 @@ public class StationPlayerFragmentTest {
         player().shuffleStation();
         await("next station instead", () -> !from.equals(Data.activeStation.getId()));
         assertEquals(Data.stations.get(nextPos).getId(), Data.activeStation.getId());
+
+        // an empty related list also takes the next station
+        Data.activeStation.getRelatedStations().clear();
+        String from2 = Data.activeStation.getId();
+        int nextPos2 = (Data.activeStation.getPosition() + 1) % Data.stations.size();
+        player().shuffleStation();
+        await("next station for none related", () -> !from2.equals(Data.activeStation.getId()));
+        assertEquals(Data.stations.get(nextPos2).getId(), Data.activeStation.getId());
     }
 
     static void headset(int state) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
 
 import com.garletor.radyo7.activity.MainActivity;
 import com.garletor.radyo7.fragment.StationPlayerFragmentTest;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -38,8 +40,9 @@ public class PlayerServiceTest {
     }
 
     @After
-    public void release() {
+    public void release() throws Exception {
         StationPlayerFragmentTest.releasePlayer();
+        Host.standIn().reset();
     }
 
     private PlayerService service;
@@ -90,5 +93,32 @@ public class PlayerServiceTest {
         Intent back = Host.nextStartedActivity();
         assertNotNull(back);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    /** The artwork of the metadata the service posts to its session. */
+    private Object art() {
+        MediaMetadataCompat.Builder posted = ReflectionHelpers.getField(service, "mediaMetadataCompat");
+        return posted.build().getBitmap(MediaMetadataCompat.METADATA_KEY_ART);
+    }
+
+    /** The playing track's image, here and in what the 15 s poll fetches. */
+    private void background(String url) throws Exception {
+        Host.standIn().change("tracks/2.json", "{\"id\": \"102\", \"station_id\": \"2\", \"title\": \"Uzun İnce Bir Yol\","
+                + " \"sub_title\": \"Mehmet Kaya\", \"url_background\": \"" + url + "\"}");
+        Data.activeStation.getNow_playing().setUrlBackground(url.replace("{base}", Host.standIn().root()));
+    }
+
+    @Test
+    public void anItemWithoutAnImageDropsTheArtworkAndOneThatFailsStillPostsTheNotification() throws Exception {
+        startAndPlay(1);
+        service = Host.startLastService();
+        await("artwork", () -> shown() != null && art() != null);
+        ReflectionHelpers.setField(Data.activeStation, "url_logo_square", null);
+        background("");
+        tap(1);
+        await("paused, no artwork", () -> "Play".equals(shown().actions[1].title) && art() == null);
+        background("{base}/missing.png");
+        tap(1);
+        await("playing, image failed", () -> "Pause".equals(shown().actions[1].title));
     }
 }
