@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +20,14 @@ import android.widget.TextView;
 import com.cydarex.player.ads.AdConfig;
 import com.cydarex.player.ads.FS_AdRequestBuilder;
 import com.cydarex.player.ads.FS_BannerView;
+import com.cydarex.player.ads.FS_InterstitialAd;
+import com.cydarex.player.ads.FS_InterstitialView;
 import com.cydarex.player.ads.FS_SyncBannerView;
 import com.cydarex.player.ads.Tracker;
 import com.garletor.radyo7.stubs.Host;
 import com.garletor.radyo7.stubs.StandInTriton;
 import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 21 and 22: the Triton preroll, the sync banner and the car-mode ad, as a caller sets them up. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,27 +173,33 @@ public class AdsForCallersTest {
     @Test
     public void carModeAdPlaysItsAudioShowsSkipAndClosesToTheCaller() {
         String audio = triton.baseUrl() + "media/audio/car.wav?secs=5";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(5000, 500));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Bundle ad = new Bundle();
         ad.putString("imageURL", triton.baseUrl() + "media/img/car.png");
         ad.putString("logoURL", triton.baseUrl() + "media/img/car-logo.png");
         ad.putString("audioURL", audio);
-        ad.putString("skipSeconds", "1");
+        ad.putString("skipSeconds", " 1 ");
         for (String key : new String[]{"hasImage", "hasAudio", "hasLogo", "isActive"}) {
             ad.putInt(key, 1);
         }
         caller.player.setCarMode(true);
         caller.player.setHascarModeAd(true);
         caller.player.setCarModeAd(ad);
-        caller.on("onCarModeAd", args -> caller.player.carModeAd());
+        long[] blocked = {-1};
+        caller.on("onCarModeAd", args -> {
+            long start = SystemClock.uptimeMillis();
+            caller.player.carModeAd();
+            blocked[0] = SystemClock.uptimeMillis() - start;
+        });
         caller.player.startPlayer();
 
         Dialog[] dialog = new Dialog[1];
         assertTrue(Host.idleUntil(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
                 && Host.texts(dialog[0].getWindow().getDecorView()).contains("Skip ad"), 10000));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertTrue(blocked[0] < 500);
         assertTrue(request("/media/img/car-logo.png") >= 0);
         assertFalse(caller.player.getPlaying());
 
@@ -193,6 +207,73 @@ public class AdsForCallersTest {
         assertFalse(dialog[0].isShowing());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(1, caller.count("onCloseCarModeAd"));
+
+        // an audio-only ad whose audio can't be set closes at once
+        Bundle broken = new Bundle();
+        broken.putString("audioURL", triton.baseUrl() + "media/audio/none.wav");
+        broken.putInt("hasAudio", 1);
+        broken.putInt("isActive", 1);
+        caller.player.setCarModeAd(broken);
+        caller.player.carModeAd();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, caller.count("onCloseCarModeAd"));
+    }
+
+    @Test
+    public void interstitialViewClosesWhenNothingCanPlayAndSkipsAfterAFractionalOffset() {
+        List<String> closed = new ArrayList<>();
+        AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(activity);
+        AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            public void onInterstitialStarted(FS_InterstitialAd ad) {
+            }
+
+            public void onInterstitialClosed(FS_InterstitialAd ad) {
+                closed.add("closed");
+            }
+
+            public void onInterstitialError(FS_InterstitialAd ad, int errorCode) {
+            }
+        });
+        assertFalse(interstitial("video/mp4", "rtsp://localhost/spot.mp4").isShowing());
+        assertFalse(interstitial("application/x-shockwave-flash", triton.baseUrl() + "media/spot.swf").isShowing());
+        assertEquals(2, closed.size());
+
+        Dialog video = interstitial("video/mp4", triton.baseUrl() + "media/spot.mp4");
+        long shown = SystemClock.uptimeMillis();
+        assertTrue(Host.idleUntil(() -> Host.texts(video.getWindow().getDecorView()).contains("Skip ad"), 10000));
+        assertTrue(SystemClock.uptimeMillis() - shown >= 1500);
+    }
+
+    private Dialog interstitial(String mediaType, String mediaFile) {
+        AdConfig.interstitialAdBundle = new Bundle();
+        AdConfig.interstitialAdBundle.putString("mediaType", mediaType);
+        AdConfig.interstitialAdBundle.putString("mediaFile", mediaFile);
+        AdConfig.interstitialAdBundle.putString("videoSkipOffset", "00:00:01.500");
+        new FS_InterstitialView(activity).showInterstitial();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void trackerRetriesEachFailedUrlUntilItIsTracked() throws Exception {
+        // /a answers 500, then drops the connection twice (after /b was tracked), then answers 200
+        List<String> hits = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            hits.add(ex.getRequestURI().getPath());
+            int a = ex.getRequestURI().getPath().equals("/a") ? Collections.frequency(hits, "/a") : 0;
+            if (a == 2 || a == 3) {
+                throw new IOException("dropped");
+            }
+            ex.sendResponseHeaders(a == 1 ? 500 : 200, -1);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        new Tracker(activity, null, new ArrayList<>(List.of(base + "/a", base + "/b")));
+
+        assertTrue(Host.idleUntil(() -> Collections.frequency(hits, "/a") == 4, 15000));
+        assertEquals(1, Collections.frequency(hits, "/b"));
+        server.stop(0);
     }
 
     private static View findText(View view, String text) {

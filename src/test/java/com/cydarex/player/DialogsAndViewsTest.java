@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.cydarex.player.ads.FS_AlertAdView;
 import com.cydarex.player.ads.FS_BannerView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -50,6 +53,7 @@ public class DialogsAndViewsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void webDialogsLoadTheUrlOrShowTheTextAsAPage() {
         AlertWebView alert = new AlertWebView(activity);
         alert.createView("https://localhost/pages/about.html");
@@ -59,10 +63,17 @@ public class DialogsAndViewsTest {
         assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("Close"));
         alert.dismissView();
         assertFalse(dialog.isShowing());
+        // a text with % and # is shown whole, and the dialog takes its size in pixels
+        AlertWebView text = new AlertWebView(activity);
+        text.createView("%100 yerli #1");
+        assertEquals("<html><body>%100 yerli #1</body></html>", shadowOf(text.webView).getLastLoadDataWithBaseURL().data);
+        text.setLayoutParams(600, 400);
+        WindowManager.LayoutParams size = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(List.of(600, 450), List.of(size.width, size.height));
 
         BottomSheetWebView sheet = new BottomSheetWebView(activity);
         sheet.createView("Radyo 7 Impressum");
-        assertEquals("<html><body>Radyo 7 Impressum</body></html>", shadowOf(sheet.webView).getLastLoadData().data);
+        assertEquals("<html><body>Radyo 7 Impressum</body></html>", shadowOf(sheet.webView).getLastLoadDataWithBaseURL().data);
         assertTrue(sheet.isShowing());
         sheet.dismissView();
         assertFalse(sheet.isShowing());
@@ -76,6 +87,10 @@ public class DialogsAndViewsTest {
         alert.showView();
         List<String> texts = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Impressum", "Radyo 7\nİstanbul")));
+        // opened again after it was closed
+        ShadowDialog.getLatestDialog().dismiss();
+        alert.showView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         BottomSheetTextView sheet = new BottomSheetTextView(activity);
         sheet.setHeaderText("Gizlilik");
@@ -132,6 +147,8 @@ public class DialogsAndViewsTest {
         assertEquals("https://localhost/ad.html", shadowOf(iFrame).getLastLoadedUrl());
         FS_BannerView image = banner(listener, "staticResource", "https://localhost/a.png?n='1'", "staticResourceType", "image/png");
         assertTrue(shadowOf(image).getLastLoadData().data.contains("<img src='https://localhost/a.png?n=&#39;1&#39;'/>"));
+        // an image without a click-through is touched
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         FS_BannerView html = banner(listener, "htmlResource", "<b>Ad</b>", "staticResource", "https://localhost/a.png");
         assertTrue(shadowOf(html).getLastLoadData().data.contains("<body><b>Ad</b></body>"));
         banner(listener, "width", "320", "height", "50");
@@ -176,7 +193,7 @@ public class DialogsAndViewsTest {
         player.play();
 
         assertTrue(Host.idleUntil(() -> events.contains("onPlayerCompleted"), 20000));
-        assertEquals(List.of("onPlayerPaused", "onPlayerStarted", "onPlayerCompleted"), events);
+        assertEquals(List.of("onPlayerBuffering", "onPlayerStarted", "onPlayerCompleted"), events);
         view.setPlayer(null);
         player.release();
         server.stop();

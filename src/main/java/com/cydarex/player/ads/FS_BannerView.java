@@ -107,9 +107,11 @@ public class FS_BannerView extends CustomWebView {
                         public boolean onTouch(View view, MotionEvent event) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
-                                    Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setData(Uri.parse(androidClickThrough));
-                                    getContext().startActivity(i);
+                                    if (androidClickThrough != null) {
+                                        Intent i = new Intent(Intent.ACTION_VIEW);
+                                        i.setData(Uri.parse(androidClickThrough));
+                                        getContext().startActivity(i);
+                                    }
                                     break;
                             }
                             return false;

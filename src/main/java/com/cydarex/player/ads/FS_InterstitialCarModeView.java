@@ -23,6 +23,8 @@ import com.cydarex.player.Config;
 import com.cydarex.player.FS_RadioPlayer;
 import com.cydarex.player.R;
 import com.cydarex.player.custom.CustomWebView;
+import com.cydarex.player.process.BaseTask;
+import com.cydarex.player.process.TaskRunner;
 
 import java.net.URL;
 
@@ -83,12 +85,13 @@ public class FS_InterstitialCarModeView extends AlertDialog.Builder implements A
                 if (hasLogo == 1 && hasURL(logoURL)) {
                     setLogoImageView();
                 }
-                if (hasAudio == 1 && hasURL(audioURL)) {
-                    start();
-                }
                 this.setView(frameLayout);
                 alertDialog = create();
                 alertDialog.show();
+                // Started once the dialog shows, so close() can end it when the audio fails.
+                if (hasAudio == 1 && hasURL(audioURL)) {
+                    start();
+                }
             } else {
                 close();
             }
@@ -108,10 +111,12 @@ public class FS_InterstitialCarModeView extends AlertDialog.Builder implements A
                 mediaPlayer.setOnErrorListener(FS_InterstitialCarModeView.this);
                 mediaPlayer.setOnPreparedListener(FS_InterstitialCarModeView.this);
                 mediaPlayer.setDataSource(audioURL.trim());
-                mediaPlayer.prepare();
+                // Prepared in the background; onPrepared starts it and onError closes the ad.
+                mediaPlayer.prepareAsync();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            close();
         }
     }
 
@@ -131,7 +136,7 @@ public class FS_InterstitialCarModeView extends AlertDialog.Builder implements A
             });
             skipText.setVisibility(View.GONE);
             if (skipSeconds != null && !skipSeconds.trim().equals("") && !skipSeconds.trim().equals("0")) {
-                new CountDownTimer(Integer.parseInt(skipSeconds) * 1000, 1000) {
+                new CountDownTimer(Integer.parseInt(skipSeconds.trim()) * 1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -220,8 +225,19 @@ public class FS_InterstitialCarModeView extends AlertDialog.Builder implements A
         logo = new ImageView(getContext());
         try {
             if (Config.isNotNull(logoURL)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(logoURL).openConnection().getInputStream());
-                logo.setImageBitmap(bitmap);
+                final ImageView logoView = logo;
+                // Fetched off the main thread, which may not use the network.
+                new TaskRunner().executeAsync(new BaseTask() {
+                    @Override
+                    public Object call() throws Exception {
+                        return BitmapFactory.decodeStream(new URL(logoURL).openConnection().getInputStream());
+                    }
+
+                    @Override
+                    public void onPostExecute(Object bitmap) {
+                        logoView.setImageBitmap((Bitmap) bitmap);
+                    }
+                });
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 params.setMargins(0, 20, 0, 0);

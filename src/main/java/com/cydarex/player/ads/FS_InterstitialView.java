@@ -132,13 +132,15 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
                             }
                         }
                     }
-                    // start() runs before create(), so the video URI and skip timer are set up
-                    // while the dialog is still being built.
-                    if (hasURL(mediaFile.trim())) {
-                        start();
-                    }
+                    // The dialog is shown before start(), so close() can end it when the media
+                    // file is no URL or cannot be played.
                     alertDialog = create();
                     alertDialog.show();
+                    if (hasURL(mediaFile.trim())) {
+                        start();
+                    } else {
+                        close();
+                    }
                 }
             }
         }
@@ -146,8 +148,8 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
 
     /**
      * Takes transient focus on the music stream, then either loads the VideoView or prepares a
-     * MediaPlayer. Playback begins in onPrepared. Any exception is only logged, and the dialog is
-     * still shown.
+     * MediaPlayer. Playback begins in onPrepared. Any exception is logged, and one from the
+     * MediaPlayer ends the ad through close().
      */
     private void start() {
         try {
@@ -169,6 +171,11 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A MediaPlayer that cannot be prepared ends the ad; a skip offset that cannot be read
+            // only leaves the skip button out.
+            if (mediaPlayer != null) {
+                close();
+            }
         }
     }
 
@@ -194,14 +201,17 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
                 }
             });
             skipText.setVisibility(View.GONE);
-            // the last ':'-separated part of the skip offset is taken as seconds
+            // the ':'-separated parts of the skip offset are hours, minutes and seconds
             String[] arr = videoSkipOffset.split(":");
             if (arr != null && arr.length > 0) {
-                String skipOffset = arr[arr.length - 1];
-                // "00:00:05" gives "05", which becomes a 5000 ms timer. A last part of "00" gives
-                // no button.
-                if (skipOffset != null && !skipOffset.trim().equals("00")) {
-                    new CountDownTimer(Integer.parseInt(skipOffset) * 1000, 1000) {
+                long skipOffset = 0;
+                for (String part : arr) {
+                    skipOffset = skipOffset * 60 + (long) (Double.parseDouble(part.trim()) * 1000);
+                }
+                // "00:00:05" becomes a 5000 ms timer and "00:01:30.5" a 90500 ms one. An offset of
+                // "00:00:00" gives no button.
+                if (skipOffset > 0) {
+                    new CountDownTimer(skipOffset, 1000) {
                         // Ticks are ignored; only the end of the countdown matters.
                         public void onTick(long millisUntilFinished) {
                         }

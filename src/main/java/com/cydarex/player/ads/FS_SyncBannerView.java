@@ -105,9 +105,11 @@ public class FS_SyncBannerView extends FS_AdView {
                         // external entities are never fetched
                         documentBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                         documentBuilder.parse(new InputSource(new StringReader(strXML)));
+                        // Read now, so a later response that resets the field does not change it.
+                        final String responseXML = strXML;
                         Thread thread = new Thread() {
                             public void run() {
-                                setAd(strXML);
+                                setAd(responseXML);
                             }
                         };
                         TaskRunner taskRunner = new TaskRunner();

@@ -38,8 +38,9 @@ public class InterstitialXMLHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("Companion")) {
             if (companionAds == null)
                 companionAds = new Bundle();
-            // The last Companion's size is kept in these fields. In endElement they decide whether
-            // resources are stored, and only a 320x480 companion records width and height.
+            // The Companion's size is kept in these fields until its end tag. In endElement they
+            // decide whether resources are stored, and only a 320x480 companion records width and
+            // height.
             companionWidth = Integer.parseInt(attributes.getValue("width"));
             companionHeight = Integer.parseInt(attributes.getValue("height"));
             if (companionWidth == 320 && companionHeight == 480) {
@@ -90,6 +91,10 @@ public class InterstitialXMLHandler extends DefaultHandler {
                 AdConfig.interstitialAdBundle.putString("adTitle", currentValue.trim());
             } else if (localName.equals("ClickThrough")) {
                 AdConfig.interstitialAdBundle.putString("clickThrough", currentValue.trim());
+            } else if (localName.equals("Companion")) {
+                // The size is the companion's own, so elements after it are not taken as its.
+                companionWidth = 0;
+                companionHeight = 0;
             } else if (companionWidth == 320 && companionHeight == 480 && (localName.equals("StaticResource")
                     || localName.equals("IFrameResource") || localName.equals("HTMLResource")
                     || localName.equals("Tracking") || localName.equals("CompanionClickThrough"))) {

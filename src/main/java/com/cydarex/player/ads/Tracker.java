@@ -12,7 +12,6 @@ import com.cydarex.player.process.AsyncResponse;
 import com.cydarex.player.process.TaskRunner;
 
 import java.io.IOException;
-import java.net.ProtocolException;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -26,7 +25,6 @@ import okhttp3.Response;
 public class Tracker {
     private Callback callback;
     private Context context;
-    private Boolean success=false;
     public Tracker(Context context, final String url, final ArrayList<String> urlSparseArray) {
         this.context=context;
         // A usable url takes precedence. The list is used only when url is null or fails hasURL.
@@ -74,12 +72,14 @@ public class Tracker {
     }
 
     /**
-     * The callback field and the success flag are shared by every URL this Tracker sends. Each
-     * retry passes the same callback, so the chain continues while success is false.
+     * Each URL gets its own callback with its own success flag. A retry passes that callback
+     * again, so the chain for this URL continues while its success is false.
      */
     private void tracker(final String url){
 
         callback = new Callback() {
+            private Boolean success=false;
+
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
@@ -99,7 +99,7 @@ public class Tracker {
                                 FS_PodcastPlayer.getInstance.setHasThrottleConnection(true);
                             }
                         }
-                        new CallService(context).getBool(null, "GET", url, callback);
+                        new CallService(context).getBool(null, "GET", url, this);
                     } catch (Exception ex) {
                     }
                 }
@@ -107,8 +107,8 @@ public class Tracker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a 2xx status counts as success. A ProtocolException while reading the body
-                // also counts as failure.
+                // Only a 2xx status counts as success. An IOException while reading the body also
+                // counts as failure.
                 success=response.isSuccessful();
                 try {
                     if (response.isSuccessful()) {
@@ -118,7 +118,7 @@ public class Tracker {
                     }else{
                         success=false;
                     }
-                }catch (ProtocolException ex){
+                }catch (IOException ex){
                     success=false;
                 }
                 // The body is closed before any retry so the connection is released.
@@ -136,7 +136,7 @@ public class Tracker {
                                 FS_PodcastPlayer.getInstance.setHasThrottleConnection(true);
                             }
                         }
-                        new CallService(context).getBool(null, "GET", url, callback);
+                        new CallService(context).getBool(null, "GET", url, this);
                     } catch (Exception ex) {
                     }
                 }

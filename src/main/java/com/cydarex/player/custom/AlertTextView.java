@@ -8,6 +8,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -49,6 +50,9 @@ public class AlertTextView extends AlertDialog.Builder {
         if (frameLayout == null)
             createLayout(headerVisibility, contentVisibility, closeVisibility);
 
+        // A layout shown before is still in the earlier dialog, so it leaves that one first.
+        if (frameLayout.getParent() != null)
+            ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
         setView(frameLayout);
         setCancelable(true);
         alertDialog = create();

@@ -42,7 +42,7 @@ public class AlertWebView extends AlertDialog.Builder {
         if (Config.hasURL(url))
             webView.loadUrl(url);
         else
-            webView.loadData("<html><body>" + url + "</body></html>", "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, "<html><body>" + url + "</body></html>", "text/html", "UTF-8", null);
 
         setNegativeButton(getContext().getResources().getString(R.string.close), (dialog, which) -> dialog.dismiss());
         setView(webView);
@@ -61,12 +61,12 @@ public class AlertWebView extends AlertDialog.Builder {
     }
 
     /**
-     * Only works after createView() and only with positive sizes; otherwise the call is ignored.
-     * 50 is added to the height before conversion.
+     * Only works after createView() and only with positive sizes in pixels; otherwise the call is
+     * ignored. 50 is added to the height.
      */
     public void setLayoutParams(int width, int height){
         if(alertDialog != null && width > 0 && height > 0)
-            alertDialog.getWindow().setLayout(Config.convertPixelsToDp(width, getContext()), Config.convertPixelsToDp(height + 50, getContext()));
+            alertDialog.getWindow().setLayout(width, height + 50);
     }
 
 
@@ -108,7 +108,7 @@ public class AlertWebView extends AlertDialog.Builder {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {

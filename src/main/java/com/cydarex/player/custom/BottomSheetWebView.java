@@ -46,7 +46,7 @@ public class BottomSheetWebView extends BottomSheetDialog {
         if (Config.hasURL(url))
             webView.loadUrl(url);
         else
-            webView.loadData("<html><body>" + url + "</body></html>", "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, "<html><body>" + url + "</body></html>", "text/html", "UTF-8", null);
 
         setContentView(webView);
         // This must run after setContentView, because before that the WebView has no parent. A
@@ -113,7 +113,7 @@ public class BottomSheetWebView extends BottomSheetDialog {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -75,7 +75,7 @@ public class VideoPlayerView extends CoordinatorLayout {
                     } else if (playbackState == SimpleExoPlayer.STATE_READY) {
                         FS_VideoPlayer.getInstance.getVideoPlayerListener().onPlayerStarted();
                     } else if (playbackState == SimpleExoPlayer.STATE_BUFFERING) {
-                        FS_VideoPlayer.getInstance.getVideoPlayerListener().onPlayerPaused();
+                        FS_VideoPlayer.getInstance.getVideoPlayerListener().onPlayerBuffering();
                     } else if (playbackState == SimpleExoPlayer.STATE_IDLE) {
                         FS_VideoPlayer.getInstance.getVideoPlayerListener().onPlayerStopped();
                     } else if (playbackState == 6) {

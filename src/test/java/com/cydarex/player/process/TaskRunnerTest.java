@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cydarex.player.custom.TaskKillableRunnable;
 import com.garletor.radyo7.stubs.Host;
 
 import org.junit.Test;
@@ -55,5 +56,16 @@ public class TaskRunnerTest {
             assertEquals(Arrays.asList(name + " background on main: false", name + " posted by call",
                     name + " result on main: true"), own);
         }
+    }
+
+    @Test
+    public void killableRunnablePostsItsThreadAfterAGarbageCollection() {
+        List<String> log = new CopyOnWriteArrayList<>();
+        TaskKillableRunnable task = new TaskKillableRunnable(new Thread(() -> log.add("run")), output -> log.add("finished"));
+        System.gc();
+        new TaskRunner().executeAsync(task);
+
+        assertTrue(Host.idleUntil(() -> log.size() == 2, 5000));
+        assertEquals(Arrays.asList("run", "finished"), log);
     }
 }
