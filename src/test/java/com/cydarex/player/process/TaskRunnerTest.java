@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cydarex.player.custom.TaskKillableRunnable;
 import com.garletor.radyo7.process.KillableRunnable;
 import com.garletor.radyo7.stubs.Host;
 
@@ -76,5 +77,16 @@ public class TaskRunnerTest {
         assertEquals(Arrays.asList("ran", "finished"), log);
         // onPostExecute ran on the main thread
         assertFalse(Thread.interrupted());
+    }
+
+    @Test
+    public void killableRunnablePostsItsThreadAfterAGarbageCollection() {
+        List<String> log = new CopyOnWriteArrayList<>();
+        TaskKillableRunnable task = new TaskKillableRunnable(new Thread(() -> log.add("run")), output -> log.add("finished"));
+        System.gc();
+        new TaskRunner().executeAsync(task);
+
+        assertTrue(Host.idleUntil(() -> log.size() == 2, 5000));
+        assertEquals(Arrays.asList("run", "finished"), log);
     }
 }
