@@ -79,7 +79,7 @@ public final class Host {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                // the app interrupts the main thread (TaskKillableRunnable); its looper goes on
+                // an interrupt of the main thread is passed over; its looper goes on
             }
         }
         return false;

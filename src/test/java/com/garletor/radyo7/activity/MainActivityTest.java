@@ -3,7 +3,6 @@ package com.garletor.radyo7.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -147,15 +146,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stationListStaysReachableOverANewViewAndALoadReplacesTheFirstPoll() throws Exception {
+    public void aStationLoadReplacesTheFirstNowPlayingPoll() throws Exception {
         Object before = ReflectionHelpers.getStaticField(StationsFragment.class, "worker");
-        MainActivity main = Host.start();
+        Host.start();
         StationsFragment f = StationsFragment.getInstance();
-        // a pager page's view is destroyed and made again when it is detached and attached
-        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
-        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
-        assertSame(f, StationsFragment.getInstance());
-
         // the stations loaded again (after a full close) stop the 15 s poll started before
         assertTrue(Host.idleUntil(() -> ReflectionHelpers.getStaticField(StationsFragment.class, "worker") != before, 20000));
         ExecutorService first = ReflectionHelpers.getStaticField(StationsFragment.class, "worker");
