@@ -186,17 +186,18 @@ public class FS_PodcastPlayer {
         }
 
         if (Config.isNotNull(podcastEpisode.getString("mediaURL", null))) {
+            // The factory is picked from each episode's mediaURL, so a file and a stream can
+            // follow each other on the same player.
+            DataSource.Factory t_dataSourceFactory = Config.hasURL(podcastEpisode.getString("mediaURL")) ? dataSourceFactory : fileDataSourceFactory;
+            mediaSourceFactory = new DefaultMediaSourceFactory(t_dataSourceFactory);
             if (exoPlayer == null) {
-                // The factory is picked from the first episode's mediaURL and kept while exoPlayer
-                // lives. Later calls reuse the same mediaSourceFactory.
-                DataSource.Factory t_dataSourceFactory = Config.hasURL(podcastEpisode.getString("mediaURL")) ? dataSourceFactory : fileDataSourceFactory;
-                mediaSourceFactory = new DefaultMediaSourceFactory(t_dataSourceFactory);
                 // Playback pauses when audio becomes noisy, such as on a headphone unplug.
                 // CLOSEST_SYNC snaps seeks to a sync frame, so the landing position can differ
                 // from the request.
                 exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
                         .setMediaSourceFactory(mediaSourceFactory)
                         .setTrackSelector(trackSelector)
+                        .setLoadControl(loadControl)
                         .setBandwidthMeter(new DefaultBandwidthMeter.Builder(context).build())
                         .setHandleAudioBecomingNoisy(true)
                         .setSeekParameters(SeekParameters.CLOSEST_SYNC)
@@ -328,8 +329,8 @@ public class FS_PodcastPlayer {
         if (exoPlayer != null) {
             // The value goes straight to exoPlayer.seekTo, which takes milliseconds, after
             // clamping to [0, duration]. So -500 becomes 0, and 90000 on a 60000 ms episode
-            // becomes 60000.
-            long contentPosition = Math.min(Math.max(0, seconds), getDuration());
+            // becomes 60000. While the duration is unknown only the lower bound applies.
+            long contentPosition = getDuration() == C.TIME_UNSET ? Math.max(0, seconds) : Math.min(Math.max(0, seconds), getDuration());
             exoPlayer.seekTo(contentPosition);
             exoPlayer.setPlayWhenReady(true);
         }

@@ -932,7 +932,7 @@ public class FS_RadioPlayer {
     }
 
     public void carModeAd() {
-        if (getHascarModeAd() != null) {
+        if (getHascarModeAd()) {
             FS_InterstitialCarModeView dialog = new FS_InterstitialCarModeView(context);
 
         } else {
@@ -993,7 +993,7 @@ public class FS_RadioPlayer {
     /**
      * Each call moves to the next mount point, so repeated calls rotate through the hosts of the
      * active mount. Past the end of the list the position is reset to -1 and the recursive call
-     * starts again at 0.
+     * starts again at 0; a mount without hosts starts nothing.
      */
     private void setMountPoints() {
 
@@ -1002,7 +1002,7 @@ public class FS_RadioPlayer {
             activeMountPointsPosition++;
 
             if (activeMountPointsPosition > -1) {
-                if (getActiveMount() != null && getActiveMount().getMountPoints() != null && getActiveMount().getMountPoints().size() >= activeMountPointsPosition && getActiveMount().getMountPoints().get(activeMountPointsPosition) != null && getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() != null) {
+                if (getActiveMount() != null && getActiveMount().getMountPoints() != null && getActiveMount().getMountPoints().size() > activeMountPointsPosition && getActiveMount().getMountPoints().get(activeMountPointsPosition) != null && getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() != null) {
 
 
                     // Quality 1 selects mountHQ, 2 mount and 3 mountLQ. If the chosen key is
@@ -1022,7 +1022,7 @@ public class FS_RadioPlayer {
                     }
                 } else if (getActiveMount() != null && getActiveMount().getMountPoints() != null && getActiveMount().getMountPoints().size() >= activeMountPointsPosition) {
                     setMountPoints();
-                } else if (getActiveMount() != null && getActiveMount().getMountPoints() != null && getActiveMount().getMountPoints().size() < activeMountPointsPosition) {
+                } else if (getActiveMount() != null && getActiveMount().getMountPoints() != null && getActiveMount().getMountPoints().size() > 0 && getActiveMount().getMountPoints().size() < activeMountPointsPosition) {
                     activeMountPointsPosition = -1;
                     setMountPoints();
                 }

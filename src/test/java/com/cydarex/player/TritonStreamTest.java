@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseArray;
 
+import com.cydarex.player.connection.getXMLMountPoints;
 import com.cydarex.player.data.setCuePoint;
+import com.cydarex.player.model.Mount;
 import com.cydarex.player.receiver.CurrentSongReceiver;
 import com.garletor.radyo7.stubs.Host;
+import com.garletor.radyo7.stubs.StandInServer;
 import com.garletor.radyo7.stubs.StandInTriton;
 import com.google.android.exoplayer2.Player;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +168,9 @@ public class TritonStreamTest {
         new setCuePoint(activity, new JSONObject("{\"timestamp\": 0}"));
         assertEquals("7", Config.cuePoint.getString("stationID"));
         assertNull(Config.cuePoint.getString("song"));
+
+        new setCuePoint(activity, new JSONObject("{\"timestamp\": 0, \"Lines\": [null, {\"Title\": \"Kuzu Kuzu\"}]}"));
+        assertEquals("Kuzu Kuzu", Config.cuePoint.getString("song"));
     }
 
     @Test
@@ -185,5 +193,34 @@ public class TritonStreamTest {
 
         Config.cancelCurrentSongTask(activity);
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aLookupOfOneMountServerAndPortPlaysAMountWithoutHostsNothingAndACancelledLookupStops() throws Exception {
+        Mount noHosts = new Mount();
+        noHosts.setMountName("R7HQAAC");
+        noHosts.setMountPoints(new SparseArray<>());
+        Config.mountSparseArray = new SparseArray<>();
+        Config.mountSparseArray.put(0, noHosts);
+        caller.player.startPlayerTask();
+        assertNull(caller.player.getStreamURL());
+
+        String xml = "<live_stream_config version=\"1.9\"><mountpoints><mountpoint><metadata><sse-sideband enabled=\"true\"/>"
+                + "</metadata><servers><server><ip>" + triton.host() + "</ip><ports><port type=\"http\">80</port></ports></server>"
+                + "</servers><mount>R7HQAAC</mount></mountpoint></mountpoints></live_stream_config>";
+        StandInServer lookups = Host.standIn();
+        lookups.handle("/one-of-each/", ex -> StandInServer.send(ex, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8)));
+        System.setProperty("fsplayer.livestream", lookups.root() + "/one-of-each/livestream");
+        caller.player.startPlayer();
+        assertTrue(Host.idleUntil(this::playing, 30000));
+        assertTrue(caller.player.getStreamURL(), caller.player.getStreamURL().contains("://" + triton.host() + "/R7HQAAC_SC?"));
+
+        // a lookup that fails is asked again every 3 s, until it is cancelled
+        System.setProperty("fsplayer.livestream", triton.baseUrl() + "no/livestream");
+        getXMLMountPoints lookup = new getXMLMountPoints(activity, "R7");
+        assertTrue(Host.idleUntil(() -> triton.requests().contains("/no/livestream?station=R7&version=1.9"), 10000));
+        lookup.cancelTask();
+        Host.idleUntil(() -> false, 5000);
+        assertEquals(1, triton.requests().stream().filter(r -> r.startsWith("/no/livestream")).count());
     }
 }

@@ -80,12 +80,11 @@ public class CallService {
         if (this.context!=null) {
             this.method = "GET";
             this.httpGetURL = httpGetURL;
-            // An existing Connection is closed and reused. Otherwise a new one is created.
+            // An existing Connection is closed, and a new one is created for this URL.
             if (this.connection!=null){
                 this.connection.closeConnection();
-            }else {
-                createConnection();
             }
+            createConnection();
             this.connection.params = null;
             returnBool=this.connection.getConnectionMethodBoolean();
         }
@@ -97,9 +96,8 @@ public class CallService {
             this.httpGetURL = httpGetURL;
             if (this.connection!=null){
                 this.connection.closeConnection();
-            }else {
-                createConnection();
             }
+            createConnection();
             this.connection.params = params;
             this.returnObject = this.connection.getConnectionMethodObject();
         }

@@ -38,6 +38,7 @@ public class getXMLMountPoints {
     private Response activeResponse;
     private String strXML;
     private String xmlData = null;
+    private volatile boolean cancelled = false;
 
     public getXMLMountPoints(Context context, String selectedRadioName) {
         this.context = context;
@@ -90,7 +91,8 @@ public class getXMLMountPoints {
 
                 JSONObject config = xmlJSONObj.getJSONObject("live_stream_config");
                 JSONObject mountpoints = config.getJSONObject("mountpoints");
-                JSONArray mountpoint = mountpoints.getJSONArray("mountpoint");
+                // A single element comes out of the XML as an object, several as an array.
+                JSONArray mountpoint = mountpoints.get("mountpoint") instanceof JSONArray ? mountpoints.getJSONArray("mountpoint") : new JSONArray().put(mountpoints.get("mountpoint"));
                 Config.mountSparseArray = new SparseArray<Mount>();
                 int j=0, k=0;
 
@@ -109,14 +111,14 @@ public class getXMLMountPoints {
                                         Mount mount = new Mount();
                                         SparseArray<MountPoints> mountPoints = new SparseArray<MountPoints>();
                                         JSONObject servers = mountpointItem.getJSONObject("servers");
-                                        JSONArray server = servers.getJSONArray("server");
+                                        JSONArray server = servers.get("server") instanceof JSONArray ? servers.getJSONArray("server") : new JSONArray().put(servers.get("server"));
 
                                         for (j = 0; j < server.length(); j++) {
                                             JSONObject serverObject = (JSONObject) server.get(j);
                                             MountPoints porta = new MountPoints();
                                             porta.setIp(serverObject.getString("ip"));
                                             JSONObject ports = serverObject.getJSONObject("ports");
-                                            JSONArray port = ports.getJSONArray("port");
+                                            JSONArray port = ports.get("port") instanceof JSONArray ? ports.getJSONArray("port") : new JSONArray().put(ports.get("port"));
                                             SparseArray<String> array = new SparseArray<String>();
 
                                             for (k = 0; k < port.length(); k++) {
@@ -129,8 +131,8 @@ public class getXMLMountPoints {
                                             mountPoints.put(mountPoints.size(), porta);
                                             mount.setMountName(mountpointItem.getString("mount"));
                                             mount.setMountPoints(mountPoints);
-                                            Config.mountSparseArray.put(Config.mountSparseArray.size(), mount);
                                         }
+                                        Config.mountSparseArray.put(Config.mountSparseArray.size(), mount);
                                     }
                                 }
                             }
@@ -140,7 +142,7 @@ public class getXMLMountPoints {
                 // This is called after any parse that gets this far, even when no mount matched.
                 FS_RadioPlayer.getInstance.startPlayerTask();
             } catch (Exception e) {
-                Log.e("XMLTOJSON exception", e.getMessage());
+                Log.e("XMLTOJSON exception", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }
@@ -152,7 +154,7 @@ public class getXMLMountPoints {
 
     private void MountPointsTask(String URLServico) {
         // The callback is kept in a field so each retry passes the same one. Retries chain until
-        // strXML holds data, with no limit on their number.
+        // strXML holds data or cancelTask is called, with no limit on their number.
         this.callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -162,7 +164,7 @@ public class getXMLMountPoints {
 
                 // On a transport failure it retries after 300 ms and marks the connection as
                 // throttled. The sleep blocks the callback's thread.
-                if (!Config.isNotNull(strXML)) {
+                if (!cancelled && !Config.isNotNull(strXML)) {
                     try {
                         Thread.sleep(300);
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
@@ -180,7 +182,7 @@ public class getXMLMountPoints {
                 strXML = null;
                 xmlData = null;
                 try {
-                    if (response.isSuccessful()) {
+                    if (!cancelled && response.isSuccessful()) {
                         // peekBody copies the whole body into memory without consuming it, and the
                         // body is still closed after the try.
                         ResponseBody body = response.peekBody(Long.MAX_VALUE);
@@ -233,7 +235,7 @@ public class getXMLMountPoints {
                 activeResponse = null;
 
                 // A non-success status or a parse error leaves strXML empty and retries after 3 s.
-                if (!Config.isNotNull(strXML)) {
+                if (!cancelled && !Config.isNotNull(strXML)) {
                     try {
                         Thread.sleep(3000);
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
@@ -249,15 +251,19 @@ public class getXMLMountPoints {
     }
 
     /**
-     * activeResponse and activeCall are cleared at the end of onResponse, so this acts only while
-     * a response is being handled.
+     * Stops further retries, and a response that comes after this is not parsed. activeResponse and
+     * activeCall are cleared at the end of onResponse, so closing and cancelling act only while a
+     * response is being handled.
      */
     public void cancelTask() {
-        if (activeResponse != null) {
-            activeResponse.body().close();
+        cancelled = true;
+        Response response = activeResponse;
+        if (response != null) {
+            response.body().close();
         }
-        if (activeCall != null) {
-            activeCall.cancel();
+        Call call = activeCall;
+        if (call != null) {
+            call.cancel();
             activeCall = null;
         }
     }

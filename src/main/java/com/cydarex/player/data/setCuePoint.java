@@ -28,7 +28,7 @@ public class setCuePoint {
                         // Only the first non-null entry is used. Keys missing from it are stored
                         // as null.
                         for (int i = 0; i < LinesArray.length(); i++) {
-                            JSONObject obj = (JSONObject) LinesArray.get(i);
+                            JSONObject obj = LinesArray.optJSONObject(i);
 
                             if (obj != null) {
                                 artist = obj.has("Artist") ? obj.getString("Artist") : null;

@@ -71,4 +71,13 @@ public class CallServiceTest {
         assertEquals(true, new CallService(context).getServiceBool(server.baseUrl() + "get_show_list.js"));
         assertEquals(false, new CallService(context).getServiceBool(server.root() + "/no/such/page"));
     }
+
+    @Test
+    public void aSecondCallOnOneInstanceAsksItsOwnUrl() throws Exception {
+        CallService service = new CallService(context);
+        service.getService(null, "GET", server.baseUrl() + "get_station_list.js");
+        JSONObject json = service.getService(null, "GET", server.baseUrl() + "get_current_track/2.js");
+        assertEquals("Uzun İnce Bir Yol", json.getJSONObject("data").getString("title"));
+        assertEquals(false, service.getServiceBool(server.root() + "/no/such/page"));
+    }
 }

@@ -352,4 +352,23 @@ public class PodcastPlayerFragmentTest {
         assertEquals("09.05.2024 - 01:02:05 dk", shown[1]);
         assertEquals("2024-05-16 - 00:00 dk", shown[2]);
     }
+
+    @Test
+    public void aStreamedEpisodeAfterADownloadedOnePlaysAndASeekBeforeItsLengthIsKnownHolds() throws Exception {
+        // 121 has a downloaded copy in the app's files, so the player starts on a file
+        String file = Host.standIn().root() + "/media/audio/episode-121.wav?secs=12";
+        java.io.File copy = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), file);
+        copy.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(file).openStream()) {
+            java.nio.file.Files.copy(in, copy.toPath());
+        }
+        openShow(1, "121");
+        pickInSheet(1);
+        assertPlays("122");
+
+        player.fs_podcastPlayer.startPlayer(0L);
+        player.fs_podcastPlayer.seekTo(5000);
+        assertPlays("122");
+        assertTrue(player.fs_podcastPlayer.getCurrentPosition() >= 5000);
+    }
 }
