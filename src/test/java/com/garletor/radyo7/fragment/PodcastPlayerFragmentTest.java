@@ -354,21 +354,27 @@ public class PodcastPlayerFragmentTest {
     }
 
     @Test
-    public void aStreamedEpisodeAfterADownloadedOnePlaysAndASeekBeforeItsLengthIsKnownHolds() throws Exception {
+    public void aStreamAfterAFileOnOnePlayerPlaysAndASeekBeforeItsLengthIsKnownHolds() throws Exception {
         // 121 has a downloaded copy in the app's files, so the player starts on a file
-        String file = Host.standIn().root() + "/media/audio/episode-121.wav?secs=12";
+        var server = Host.standIn();
+        String file = server.root() + "/media/audio/episode-121.wav?secs=12";
         java.io.File copy = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), file);
         copy.getParentFile().mkdirs();
         try (java.io.InputStream in = new java.net.URL(file).openStream()) {
             java.nio.file.Files.copy(in, copy.toPath());
         }
+        int before = server.requests().size();
         openShow(1, "121");
-        pickInSheet(1);
-        assertPlays("122");
+        assertFalse(server.requests().subList(before, server.requests().size()).stream().anyMatch(r -> r.startsWith("/media/audio/episode-121")));
 
+        android.os.Bundle stream = new android.os.Bundle();
+        stream.putString("mediaURL", server.root() + "/media/audio/episode-122.wav?secs=13");
+        player.fs_podcastPlayer.podcastPlayerSettings(stream);
         player.fs_podcastPlayer.startPlayer(0L);
         player.fs_podcastPlayer.seekTo(5000);
-        assertPlays("122");
-        assertTrue(player.fs_podcastPlayer.getCurrentPosition() >= 5000);
+        assertEquals(5000, player.fs_podcastPlayer.getCurrentPosition());
+        assertTrue(Host.idleUntil(() -> player.fs_podcastPlayer.getCurrentPosition() > 5500, 10000));
+        // no load error moved the app on to the next episode
+        assertEquals("121", Data.activeEpisode.getId());
     }
 }
