@@ -164,9 +164,10 @@ public class getXMLMountPoints {
 
                 // On a transport failure it retries after 300 ms and marks the connection as
                 // throttled. The sleep blocks the callback's thread.
-                if (!cancelled && !Config.isNotNull(strXML)) {
+                if (!Config.isNotNull(strXML)) {
                     try {
                         Thread.sleep(300);
+                        if (cancelled) return;
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
                         CallService cs = new CallService(context);
                         cs.getXML(null, "GET", URLServico, callback);
@@ -235,9 +236,10 @@ public class getXMLMountPoints {
                 activeResponse = null;
 
                 // A non-success status or a parse error leaves strXML empty and retries after 3 s.
-                if (!cancelled && !Config.isNotNull(strXML)) {
+                if (!Config.isNotNull(strXML)) {
                     try {
                         Thread.sleep(3000);
+                        if (cancelled) return;
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
                         CallService cs = new CallService(context);
                         cs.getXML(null, "GET", URLServico, callback);
