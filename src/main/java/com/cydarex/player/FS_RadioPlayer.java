@@ -671,8 +671,8 @@ public class FS_RadioPlayer {
     private void changeStreamURL() {
         if (Config.isNotNull(getStreamURL()) && Config.isNotNull(Config.playMount)) {
             changeSBMID();
-            setStreamURL("http://" + getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() + "/" + Config.playMount + "AAC_SC?sbmid=" + getSbmID());
-            setSbmURL("http://" + getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() + "/" + Config.playMount + "AAC_SBM?sbmid=" + getSbmID());
+            setStreamURL("https://" + getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() + "/" + Config.playMount + "AAC_SC?sbmid=" + getSbmID());
+            setSbmURL("https://" + getActiveMount().getMountPoints().get(activeMountPointsPosition).getIp() + "/" + Config.playMount + "AAC_SBM?sbmid=" + getSbmID());
         }
     }
 

@@ -131,7 +131,7 @@ public class TritonStreamTest {
         caller.player.startPlayer();
         assertTrue(Host.idleUntil(this::playing, 30000));
         String host = triton.host();
-        assertTrue(caller.player.getSbmURL(), caller.player.getSbmURL().startsWith("http://" + host + "/R7HQAAC_SBM?sbmid="));
+        assertTrue(caller.player.getSbmURL(), caller.player.getSbmURL().startsWith("https://" + host + "/R7HQAAC_SBM?sbmid="));
 
         String[] mounts = {null, "R7HQAAC", "R7AAC", "R7LQAAC"};
         for (int quality : new int[]{2, 3, 1}) {

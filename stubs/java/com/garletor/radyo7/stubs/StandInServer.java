@@ -53,17 +53,7 @@ public class StandInServer {
 
     private StandInServer(File dir, int port) throws Exception {
         this.dir = dir;
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(new File(dir, "standin.p12"))) {
-            keyStore.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(keyStore, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server = https(dir, port);
         // streams stay open, so each exchange gets its own thread
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
@@ -80,6 +70,25 @@ public class StandInServer {
         handle("/pages/", ex -> send(ex, 200, "text/html; charset=utf-8", StandInMedia.page(name(ex, "/pages/"))));
         handle("/", ex -> send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)));
         server.start();
+    }
+
+    /**
+     * An HTTPS server on this machine at the given port (0: any free one), with dir's standin.p12
+     * as its key and certificate (StandInTriton's too).
+     */
+    static HttpsServer https(File dir, int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dir, "standin.p12"))) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keyStore, PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return server;
     }
 
     /** https://localhost:PORT, what "{base}" in the data stands for. */
