@@ -269,6 +269,8 @@ public class AdsForCallersTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // a plain-http service, so the library's client allows cleartext (an https one doesn't)
+        Config.serviceURL = base;
         new Tracker(activity, null, new ArrayList<>(List.of(base + "/a", base + "/b")));
 
         assertTrue(Host.idleUntil(() -> Collections.frequency(hits, "/a") == 4, 15000));
