@@ -146,7 +146,7 @@ public class AdsForCallersTest {
 
         assertTrue(Host.idleUntil(() -> banner.getChildCount() == 1 && request("/track/view?banner=Firuze-320x50") >= 0, 10000));
         FS_BannerView shown = (FS_BannerView) banner.getChildAt(0);
-        assertTrue(shadowOf(shown).getLastLoadData().data.contains("media/img/Firuze-320x50.png"));
+        assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("media/img/Firuze-320x50.png"));
         assertEquals(-1, request("/track/view?banner=Firuze-300x250"));
 
         banner.release();

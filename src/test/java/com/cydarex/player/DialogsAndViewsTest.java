@@ -146,11 +146,11 @@ public class DialogsAndViewsTest {
         FS_BannerView iFrame = banner(listener, "iFrameResource", " https://localhost/ad.html ", "staticResource", "https://localhost/a.png");
         assertEquals("https://localhost/ad.html", shadowOf(iFrame).getLastLoadedUrl());
         FS_BannerView image = banner(listener, "staticResource", "https://localhost/a.png?n='1'", "staticResourceType", "image/png");
-        assertTrue(shadowOf(image).getLastLoadData().data.contains("<img src='https://localhost/a.png?n=&#39;1&#39;'/>"));
+        assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("<img src='https://localhost/a.png?n=&#39;1&#39;'/>"));
         // an image without a click-through is touched
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         FS_BannerView html = banner(listener, "htmlResource", "<b>Ad</b>", "staticResource", "https://localhost/a.png");
-        assertTrue(shadowOf(html).getLastLoadData().data.contains("<body><b>Ad</b></body>"));
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<body><b>Ad</b></body>"));
         banner(listener, "width", "320", "height", "50");
         html.release();
         assertEquals(List.of("loaded", "loaded", "loaded", "error 8004", "cleared"), events);

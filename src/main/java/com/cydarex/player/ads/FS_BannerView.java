@@ -100,7 +100,7 @@ public class FS_BannerView extends CustomWebView {
                             "<img src='" + TextUtils.htmlEncode(staticResource.trim()) + "'/>" +
                             "</body>" +
                             "<html>";
-                    loadData(html, "text/html", "UTF-8");
+                    loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     // Opens clickThrough on touch-down. Returning false lets the web view still
                     // handle the event.
                     setOnTouchListener(new OnTouchListener() {
@@ -139,7 +139,7 @@ public class FS_BannerView extends CustomWebView {
                             "</body>" +
                             "<html>";
 
-                    loadData(html, "text/html", "UTF-8");
+                    loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 } else {
                     // Both cases with no usable resource report the same code, 8004.
                     bannerListener.onBannerError(this, 8004);

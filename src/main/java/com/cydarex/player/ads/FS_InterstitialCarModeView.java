@@ -183,7 +183,7 @@ public class FS_InterstitialCarModeView extends AlertDialog.Builder implements A
                 String mimeType = "text/html";
                 String encoding = "UTF-8";
                 String data = "<!DOCTYPE html><html> <head> <meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"target-densitydpi=high-dpi\" /> <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"> <link rel=\"stylesheet\" media=\"screen and (-webkit-device-pixel-ratio:1.5)\" href=\"hdpi.css\" /><style>img{display: inline; height: auto; max-width: 100%;}</style></head> <body style=\"margin:0 0 0 0; padding:0 0 0 0;\"><img src='" + imageURL + "'/></body> </html> ";
-                imageView.loadData(data, mimeType, encoding);
+                imageView.loadDataWithBaseURL(null, data, mimeType, encoding, null);
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
