@@ -314,14 +314,7 @@ public class PlayerService extends Service {
 
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
-                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
-                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-                                mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
-                                stopForeground(false);
-                                startForeground(1, builder.build());
+                                postWithoutArtwork();
                             }
 
                             @Override
@@ -331,18 +324,23 @@ public class PlayerService extends Service {
 
                         });
             } else {
-                mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
-                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
-                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-                mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
-                stopForeground(false);
-                startForeground(1, builder.build());
+                postWithoutArtwork();
             }
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** Sets the metadata, with the artwork of an earlier item cleared, and the foreground notification. */
+    private void postWithoutArtwork() {
+        mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+        mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
+        stopForeground(false);
+        startForeground(1, builder.build());
     }
 
     /**
