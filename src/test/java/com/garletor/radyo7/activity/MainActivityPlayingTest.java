@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 17 and 18 for a playing station (and episode): share, exit and night mode. */
+/** A playing station (and episode): share, exit and night mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPlayingTest {
 
