@@ -12,6 +12,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.garletor.radyo7.BuildConfig;
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.fragment.ShowsFragment;
 import com.garletor.radyo7.fragment.StationsFragment;
@@ -127,7 +128,7 @@ public class SettingsActivity extends BaseActivity {
         // device name and Android version.
         if (Config.isNotNull(Data.appDetail.getEmailContact())) {
             String body = "\n\n\n"
-                    + "v. 6.0.29\n"
+                    + "v. " + BuildConfig.VERSION_NAME + "\n"
                     + getDeviceName() + "\n"
                     + getAndroidVersion();
 
@@ -227,7 +228,7 @@ public class SettingsActivity extends BaseActivity {
         btn_list.setSelected(!isGrid);
         btn_grid.setSelected(isGrid);
 
-        version.setText(getString(R.string.s_version, "6.0.29"));
+        version.setText(getString(R.string.s_version, BuildConfig.VERSION_NAME));
     }
 
     /**

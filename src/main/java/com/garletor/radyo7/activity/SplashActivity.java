@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.garletor.radyo7.BuildConfig;
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.task.AsyncResponse;
 import com.garletor.radyo7.task.FetchAppDetailsTask;
@@ -23,7 +24,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        version.setText(getString(R.string.s_version, "6.0.29"));
+        version.setText(getString(R.string.s_version, BuildConfig.VERSION_NAME));
 
         // MainActivity is started from the fetch callback, whose output is not read, or at once
         // when the app details are already loaded.
