@@ -2,6 +2,7 @@ package com.garletor.radyo7;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -41,7 +42,7 @@ public class RadyoHomeApplication extends Application {
                 Config.sleepModeReceiverTimer.cancel();
                 Config.sleepModeReceiverTimer = null;
             }
-            ((NotificationManager) getSystemService("notification")).cancelAll();
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             stopService(new Intent(this, PlayerService.class));
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

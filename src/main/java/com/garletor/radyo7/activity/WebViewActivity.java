@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // These setters exist from API 16. Both stop file: pages from reaching other files or
         // origins.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSetting.setAllowUniversalAccessFromFileURLs(false);
             webSetting.setAllowFileAccessFromFileURLs(false);
         }

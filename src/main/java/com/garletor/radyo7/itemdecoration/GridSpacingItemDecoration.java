@@ -49,7 +49,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 outRect.bottom = spacing; // item bottom
             } else {
-                if (Config.getLayoutDirection() == 0) { // 0: LTR, 1: RTL
+                if (Config.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) { // 0: LTR, 1: RTL
                     // Same example with the edge variant: left is 0/10/20 and right is 20/10/0.
                     // Gaps are 30 and the outer edges are 0. With spanCount 1 both sides are 0.
                     outRect.left = spacing * column / spanCount;

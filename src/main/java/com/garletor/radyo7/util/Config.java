@@ -11,6 +11,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.telephony.PhoneStateListener;
+import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.garletor.radyo7.fragment.PodcastPlayerFragment;
@@ -103,7 +104,7 @@ public class Config {
     }
 
     public static int getLayoutDirection() {
-        return 0;
+        return View.LAYOUT_DIRECTION_LTR;
     }
 
     /**
