@@ -52,7 +52,7 @@ public class DBConfig {
                     .build();
 
             okHttpClient = new OkHttpClient.Builder()
-                    .cache(new Cache(DBConfig.getDirectory(), Long.parseLong(String.valueOf(10 * 1024 * 1024))))
+                    .cache(new Cache(DBConfig.getDirectory(), 10 * 1024 * 1024))
                     .followRedirects(true)
                     .followSslRedirects(true)
                     .retryOnConnectionFailure(true)
