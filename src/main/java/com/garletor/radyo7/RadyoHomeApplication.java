@@ -20,8 +20,7 @@ public class RadyoHomeApplication extends Application {
         ButterKnife.setDebug(BuildConfig.DEBUG);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
-        LoadImage loadImage = new LoadImage();
-        Config.loadImage = loadImage;
+        Config.loadImage = new LoadImage();
     }
 
     /**

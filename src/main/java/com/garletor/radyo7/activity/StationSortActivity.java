@@ -68,8 +68,7 @@ public class StationSortActivity extends BaseActivity {
         Data.stationSorts.clear();
         Data.stationSorts.addAll(Data.stations);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this);
-        rv_stations.addItemDecoration(dividerItemDecoration);
+        rv_stations.addItemDecoration(new DividerItemDecoration(this));
         rv_stations.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(this));
         rv_stations.smoothScrollToPosition(0);
         // Zero change duration stops rebound rows from crossfading while items are dragged.

@@ -29,7 +29,6 @@ public class FetchAppDetails {
         try {
             String url = DBConfig.PRIMARY_ENDPOINT + DBConfig.APP_DETAILS_ENDPOINT;
 
-            JSONObject jo;
             CallService service = new CallService(context);
             // Call service
             JSONObject jsonObject = service.getService(null, "GET", url);
@@ -46,8 +45,7 @@ public class FetchAppDetails {
                 // Data.appDetail is replaced only when result is true and data is present.
                 // Response returns null on a JSON error, and that null is stored as well.
                 if(jsonObject.has("data") && Config.isNotNull(jsonObject.getString("data"))){
-                    jo = jsonObject.getJSONObject("data");
-                    Data.appDetail = Response(jo);
+                    Data.appDetail = Response(jsonObject.getJSONObject("data"));
                 }
             }
         }
