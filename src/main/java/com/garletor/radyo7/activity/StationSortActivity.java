@@ -100,7 +100,7 @@ public class StationSortActivity extends BaseActivity {
                 // 1000 ms ticks do nothing.
                 timer = new CountDownTimer(2000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 

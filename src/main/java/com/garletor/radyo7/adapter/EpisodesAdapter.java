@@ -79,9 +79,9 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
     OnItemClickListener mItemClickListener;
 
     @Override
-    public void onBindViewHolder(ViewHolder h, int p) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // A null episode leaves the recycled row showing its previous content.
-        ShowEpisode episode = episodes.get(p);
+        ShowEpisode episode = episodes.get(position);
         if (episode != null) {
             int duration = episode.getDuration();
             // Splits seconds: 3725 gives 1 h, 2 min, 5 s and prints "01:02:05". 125 has no hour
@@ -97,23 +97,23 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
 
             String release_date = Config.isNotNull(episode.getReleaseDate()) ? episode.getReleaseDate() : "";
             // The " dk" suffix is added whether or not an hour part is shown.
-            h.episode_date.setText(release_date + " - " + timeString + " dk");
-            h.episode_title.setText(Config.isNotNull(episode.getTitle()) ? episode.getTitle() : "");
+            holder.episode_date.setText(release_date + " - " + timeString + " dk");
+            holder.episode_title.setText(Config.isNotNull(episode.getTitle()) ? episode.getTitle() : "");
             // The HTML description is reduced to plain text with newlines removed. It falls back
             // to sub_title, then to an empty string.
-            h.episode_description.setText(Config.isNotNull(episode.getDescription()) ? Html.fromHtml(episode.getDescription()).toString().replaceAll("\n","").trim() : (Config.isNotNull(episode.getSub_title()) ? episode.getSub_title() : ""));
+            holder.episode_description.setText(Config.isNotNull(episode.getDescription()) ? Html.fromHtml(episode.getDescription()).toString().replaceAll("\n","").trim() : (Config.isNotNull(episode.getSub_title()) ? episode.getSub_title() : ""));
             // Only the row for the episode loaded in the podcast player reflects its playing
             // state. Every other row is reset because holders are recycled.
             if (PlayerConfig.active_player == PlayerConfig.PLAYER_PODCAST && PodcastPlayerFragment.getInstance() != null && Data.activeEpisode != null && Data.activeEpisode.getId().equals(episode.getId()))
-                h.btn_play.setSelected(PodcastPlayerFragment.getInstance().getPlaying());
+                holder.btn_play.setSelected(PodcastPlayerFragment.getInstance().getPlaying());
             else
-                h.btn_play.setSelected(false);
+                holder.btn_play.setSelected(false);
         }
     }
     @Override
-    public long getItemId(int p) {
+    public long getItemId(int position) {
         // Item id equals the position.
-        return p;
+        return position;
     }
 
     @Override
