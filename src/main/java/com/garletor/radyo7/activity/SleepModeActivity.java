@@ -67,10 +67,10 @@ public class SleepModeActivity extends BaseActivity {
         int cnt = 0;
         for(int i=0; i<nums.length; i++){
             ++cnt;
-            String course = Integer.toString(cnt * 5);
-            if (course.length() < 2)
-                course = "0" + course;
-            nums[i] = course;
+            String label = Integer.toString(cnt * 5);
+            if (label.length() < 2)
+                label = "0" + label;
+            nums[i] = label;
         }
         number_picker.setDisplayedValues(nums);
         number_picker.setMaxValue(28);

@@ -31,7 +31,7 @@ public class FetchCurrentSong {
 
             String url = DBConfig.PRIMARY_ENDPOINT + DBConfig.CURRENT_SONG_ENDPOINT + stationId + ".js";
 
-            JSONObject jo;
+            JSONObject trackJson;
             CallService service = new CallService(context);
             // Call service
             JSONObject jsonObject = service.getService(null, "GET", url);
@@ -56,9 +56,9 @@ public class FetchCurrentSong {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             // Every array entry must be a JSON object.
-                            jo = (JSONObject)jsonArray.get(i);
+                            trackJson = (JSONObject)jsonArray.get(i);
                             // Entries that fail to parse come back as null and are skipped.
-                            Track track = Response(jo);
+                            Track track = Response(trackJson);
 
                             if(track != null){
 
@@ -90,8 +90,8 @@ public class FetchCurrentSong {
                     } else { // Else if we only want one station
 
 
-                        jo = jsonObject.getJSONObject("data");
-                        Track track = Response(jo);
+                        trackJson = jsonObject.getJSONObject("data");
+                        Track track = Response(trackJson);
 
                         if(track != null){
  

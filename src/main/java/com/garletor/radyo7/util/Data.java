@@ -130,9 +130,9 @@ public class Data {
                     Collections.sort(items, new Comparator<Station>() {
                         @Override
                         public int compare(Station object1, Station object2) {
-                            int object1Id = object1.getOrder();
-                            int object2Id = object2.getOrder();
-                            return Integer.valueOf(object1Id).compareTo(object2Id);
+                            int order1 = object1.getOrder();
+                            int order2 = object2.getOrder();
+                            return Integer.valueOf(order1).compareTo(order2);
                         }
                     });
 
