@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class FetchShowEpisodes {
 
-    private JSONObject showListObject;
+    private JSONObject episodeListObject;
     private Context context;
     // Requests this instance has sent
     private int calls = 0;
@@ -39,19 +39,19 @@ public class FetchShowEpisodes {
             String url = DBConfig.PRIMARY_ENDPOINT + DBConfig.SHOW_EPISODE_LIST_ENDPOINT + showId + ".js";
             CallService service = new CallService(context);
             // Call service
-            showListObject  = service.getService(null, "GET", url);
+            episodeListObject  = service.getService(null, "GET", url);
 
             // A null response sends the same request again, up to 10 requests in all, so the method
             // returns once some response arrives, the JSON fails to parse or the 10th request
             // goes unanswered.
-            if(showListObject == null){
+            if(episodeListObject == null){
                 // No response: retry
                 if(++calls < 10)
                     Call(context, showId);
-            }else if(showListObject != null && showListObject.has("result") && showListObject.getBoolean("result"))
+            }else if(episodeListObject != null && episodeListObject.has("result") && episodeListObject.getBoolean("result"))
             {
-                if(showListObject.has("data") && Config.isNotNull(showListObject.getString("data"))){
-                    Response(showListObject.getJSONArray("data"), showId);
+                if(episodeListObject.has("data") && Config.isNotNull(episodeListObject.getString("data"))){
+                    Response(episodeListObject.getJSONArray("data"), showId);
                 }
             }
         }
@@ -60,22 +60,22 @@ public class FetchShowEpisodes {
     }
 
 
-    private void Response(JSONArray showList, String showId) {
+    private void Response(JSONArray episodeList, String showId) {
         try {
 
-            if(showList == null || showList.length() == 0) {
+            if(episodeList == null || episodeList.length() == 0) {
                return;
             } else {
 
                 List<ShowEpisode> showEpisodeList = new ArrayList<>();
 
-                for (int i = 0; i < showList.length(); i++) {
+                for (int i = 0; i < episodeList.length(); i++) {
 
-                    JSONObject showObject = (JSONObject)showList.get(i);
+                    JSONObject episodeObject = (JSONObject)episodeList.get(i);
 
-                    if(showObject != null){
+                    if(episodeObject != null){
                         // Gson maps the JSON fields onto ShowEpisode by its declared fields.
-                        ShowEpisode showEpisode = new Gson().fromJson(showObject.toString(), ShowEpisode.class);
+                        ShowEpisode showEpisode = new Gson().fromJson(episodeObject.toString(), ShowEpisode.class);
 
                         // Position is the index in the server array, so it keeps the server order.
                         showEpisode.setPosition(i);
@@ -103,7 +103,7 @@ public class FetchShowEpisodes {
         } catch (JSONException e) {
         } finally {
             // Drops the raw response once parsing is done.
-            showListObject = null;
+            episodeListObject = null;
         }
     }
 

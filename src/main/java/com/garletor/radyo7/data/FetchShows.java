@@ -62,7 +62,7 @@ public class FetchShows {
                return;
             } else {
 
-                List<Show> showList1 = new ArrayList<>();
+                List<Show> shows = new ArrayList<>();
 
                 for (int i = 0; i < showList.length(); i++) {
 
@@ -71,14 +71,14 @@ public class FetchShows {
                     if(showObject != null){
                         Show show = new Gson().fromJson(showObject.toString(), Show.class);
 
-                        showList1.add(show);
+                        shows.add(show);
                     }
                 }
 
                 // Data.shows is replaced as a whole only when at least one show parsed. Episodes
                 // set on the old Show objects are not carried over to the new ones.
-                if(showList1.size() > 0){
-                    Data.shows = showList1;
+                if(shows.size() > 0){
+                    Data.shows = shows;
                 }
             }
 

@@ -62,7 +62,7 @@ public class FetchStations {
                return;
             } else {
 
-                List<Station> stationList1 = new ArrayList<>();
+                List<Station> stations = new ArrayList<>();
 
                 for (int i = 0; i < stationList.length(); i++) {
 
@@ -70,19 +70,19 @@ public class FetchStations {
 
                     if(stationObject != null){
 
-                        Station station1 = new Gson().fromJson( stationObject.toString() , Station.class);
+                        Station station = new Gson().fromJson( stationObject.toString() , Station.class);
 
                         // Position is set before sorting, so it records the server's order rather
                         // than the sorted one.
-                        station1.setPosition(i);
-                        stationList1.add(station1);
+                        station.setPosition(i);
+                        stations.add(station);
                     }
                 }
 
-                if(stationList1.size() > 0){
+                if(stations.size() > 0){
                     // The list is replaced and then sorted. Data.activeStation is not touched, so
                     // it keeps pointing to its old object.
-                    Data.stations = stationList1;
+                    Data.stations = stations;
                     Data.stationSort(context);
                 }
             }
