@@ -96,10 +96,10 @@ public class WebViewActivity extends BaseActivity {
         webView.loadUrl(url);
         // Replaces the layout params with RelativeLayout ones, so the WebView's parent must be a
         // RelativeLayout.
-        getView();
+        matchParent();
     }
 
-    private void getView() {
+    private void matchParent() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
     }
