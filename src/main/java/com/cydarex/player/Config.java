@@ -47,13 +47,10 @@ public class Config {
         return false;
     }
 
-    public static int convertPixelsToDp(int px, Context context) {
-        int dp = px;
+    public static int convertDpToPixels(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int densityDpi = displayMetrics.densityDpi;
-        // Multiplies px by the screen density and truncates, so 10 at density 2.0 gives 20.
-        dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics);
-        return dp;
+        // Multiplies dp by the screen density and truncates, so 10 at density 2.0 gives 20.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**

@@ -27,7 +27,7 @@ public class FS_AlertAdView extends AlertDialog.Builder {
 
         this.webView.setDrawingCacheEnabled(false);
         this.webView.setPadding(0, 0, 0, 0);
-        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertPixelsToDp(width, getContext()), Config.convertPixelsToDp(height, getContext()), Gravity.CENTER));
+        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertDpToPixels(width, getContext()), Config.convertDpToPixels(height, getContext()), Gravity.CENTER));
 
         setView(this.webView);
         setCancelable(true);
@@ -53,7 +53,7 @@ public class FS_AlertAdView extends AlertDialog.Builder {
             if (width > 0 && height > 0) {
                 // Pads the ad size before conversion: 17 by 85 on tablets, 7 by 70 otherwise. A
                 // 300 by 250 ad on a phone becomes 307 by 320.
-                alertDialog.getWindow().setLayout(Config.convertPixelsToDp((width + (Config.isTablet ? 17 : 7)), getContext()), Config.convertPixelsToDp((height + (Config.isTablet ? 85 : 70)), getContext()));
+                alertDialog.getWindow().setLayout(Config.convertDpToPixels((width + (Config.isTablet ? 17 : 7)), getContext()), Config.convertDpToPixels((height + (Config.isTablet ? 85 : 70)), getContext()));
             }
         }
     }

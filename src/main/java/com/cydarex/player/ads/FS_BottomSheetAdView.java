@@ -24,8 +24,8 @@ public class FS_BottomSheetAdView extends BottomSheetDialog {
         this.webView.setDrawingCacheEnabled(false);
         this.webView.setPadding(0, 0, 0, 0);
         // The initial scale comes from the converted width rather than the raw width passed in.
-        this.webView.setInitialScale(AdConfig.getAdViewScale(getContext(), Config.convertPixelsToDp(width, getContext())));
-        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertPixelsToDp(width, getContext()), Config.convertPixelsToDp(height, getContext())));
+        this.webView.setInitialScale(AdConfig.getAdViewScale(getContext(), Config.convertDpToPixels(width, getContext())));
+        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertDpToPixels(width, getContext()), Config.convertDpToPixels(height, getContext())));
         setContentView(this.webView);
         setCancelable(true);
         show();
