@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 21 and 22: the Triton preroll, the sync banner and the car-mode ad, as a caller sets them up. */
+/** The Triton preroll, the sync banner and the car-mode ad, as a caller sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsForCallersTest {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 23: the dialogs and views the library offers a caller. */
+/** The dialogs and views the library offers a caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndViewsTest {
 

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19 and 20: a Triton-provisioned station, its now playing over SSE and by polling. */
+/** A Triton-provisioned station, its now playing over SSE and by polling. */
 @RunWith(RobolectricTestRunner.class)
 public class TritonStreamTest {
 
