@@ -66,7 +66,7 @@ public class FS_PodcastPlayer {
     /**
      * Sets the 64 KiB segment size for the load control's buffer allocator.
      */
-    private int BUFFER_SEGMENT_SIZE = 64 * 1024;
+    private int BUFFER_SEGMENT_SIZE = C.DEFAULT_BUFFER_SEGMENT_SIZE;
     private FS_PodcastPlayerListener podcastPlayerListener;
     private PodcastPlayerView exoPlayerView;
     private SimpleExoPlayer exoPlayer;

@@ -110,7 +110,7 @@ public class FS_RadioPlayer {
     private Boolean firstCuePoint = true;
     private Handler mainHandler;
     private String metadataValue = null;
-    private int BUFFER_SEGMENT_SIZE = 64 * 1024;
+    private int BUFFER_SEGMENT_SIZE = C.DEFAULT_BUFFER_SEGMENT_SIZE;
     /**
      * Retries of xmlParse for the same station; reset to 0 only when the station changes.
      */
