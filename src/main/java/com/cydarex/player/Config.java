@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -27,7 +28,7 @@ public class Config {
     public static String region = "tr";
     public static int activePlayer = 0;
     public static int streamQuality = 1;
-    public static int viewOrientation = 1;
+    public static int viewOrientation = Configuration.ORIENTATION_PORTRAIT;
     public static int itemHeight;
     public static int closeImage = android.R.drawable.ic_menu_close_clear_cancel;
     public static Boolean sendCuepointForSameTrackID = false;

@@ -2,6 +2,7 @@ package com.cydarex.player.custom;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
@@ -61,7 +62,7 @@ public class AlertTextView extends AlertDialog.Builder {
         // The window size is set after show(), because a layout applied before the window is shown
         // can be overridden. Both sides are reduced by heightPixels*25/1280. For example, a
         // 1080x1920 screen gives 1920*25/1280 = 37, so the window is 1043x1883.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             alertDialog.getWindow().setLayout(
                     (displayMetrics.widthPixels - displayMetrics.heightPixels * 25 / 1280),
                     (displayMetrics.heightPixels - displayMetrics.heightPixels * 25 / 1280));
@@ -117,7 +118,7 @@ public class AlertTextView extends AlertDialog.Builder {
         // The header band is 120/800 of the screen width when Config.viewOrientation is 1,
         // otherwise of the height. With 1080 and itemHeight 90, the band is 162, the close image
         // is 90-30 = 60, alignment is 162-30 = 132, and the close image margins are 33.
-        int alignment = ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800;
+        int alignment = ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800;
         alignment -= ((Config.itemHeight - (Config.itemHeight / 3)) / 2);
 
         FrameLayout.LayoutParams closeImageParams = new FrameLayout.LayoutParams((Config.itemHeight - (Config.itemHeight / 3)), (Config.itemHeight - (Config.itemHeight / 3)));
@@ -125,14 +126,14 @@ public class AlertTextView extends AlertDialog.Builder {
         closeImageParams.setMargins(0, alignment / 4, alignment / 4, 0);
         closeImage.setLayoutParams(closeImageParams);
 
-        FrameLayout.LayoutParams headerTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800);
-        headerTextParams.setMargins(((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, 0, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, 0);
+        FrameLayout.LayoutParams headerTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800);
+        headerTextParams.setMargins(((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, 0, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, 0);
         headerText.setLayoutParams(headerTextParams);
 
         FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The top margin equals the header band height, so the content starts below the header.
         // The side margins are 20/800 and 10/800 of the width; with 1080 that gives 27 and 13.
-        scrollViewParams.setMargins((screenWidth * 20) / 800, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, (screenWidth * 10) / 800, Config.viewOrientation == 1 ? (screenWidth * 20) / 800 : (screenHeight * 20) / 800);
+        scrollViewParams.setMargins((screenWidth * 20) / 800, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, (screenWidth * 10) / 800, Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? (screenWidth * 20) / 800 : (screenHeight * 20) / 800);
         scrollView.setLayoutParams(scrollViewParams);
 
     }

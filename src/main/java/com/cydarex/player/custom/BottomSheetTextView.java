@@ -2,6 +2,7 @@ package com.cydarex.player.custom;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -128,7 +129,7 @@ public class BottomSheetTextView extends BottomSheetDialog {
         // The header band is 120/800 of the width when Config.viewOrientation is 1, otherwise of
         // the height. With 1080 and itemHeight 90, the band is 162, the close image is 60, and its
         // margins are (162-30)/4 = 33.
-        int alignment = ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800;
+        int alignment = ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800;
         alignment -= ((Config.itemHeight - (Config.itemHeight / 3)) / 2);
 
         // On a 1080 width the side and bottom padding is 27 and the top padding is 0.
@@ -139,13 +140,13 @@ public class BottomSheetTextView extends BottomSheetDialog {
         closeImageParams.setMargins(0, alignment / 4, alignment / 4, 0);
         closeImage.setLayoutParams(closeImageParams);
 
-        FrameLayout.LayoutParams headerTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800);
-        headerTextParams.setMargins(((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, 0, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, 0);
+        FrameLayout.LayoutParams headerTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800);
+        headerTextParams.setMargins(((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, 0, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, 0);
         headerText.setLayoutParams(headerTextParams);
 
         FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The top margin equals the header band height, so the content starts below the header.
-        scrollViewParams.setMargins((screenWidth * 20) / 800, ((Config.viewOrientation == 1 ? screenWidth : screenHeight) * 120) / 800, (screenWidth * 10) / 800, Config.viewOrientation == 1 ? (screenWidth * 20) / 800 : (screenHeight * 20) / 800);
+        scrollViewParams.setMargins((screenWidth * 20) / 800, ((Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight) * 120) / 800, (screenWidth * 10) / 800, Config.viewOrientation == Configuration.ORIENTATION_PORTRAIT ? (screenWidth * 20) / 800 : (screenHeight * 20) / 800);
         scrollView.setLayoutParams(scrollViewParams);
 
         // The sheet content is as tall as the screen, to match the peek height set in showView().
