@@ -25,10 +25,10 @@ import okhttp3.Response;
 public class Tracker {
     private Callback callback;
     private Context context;
-    public Tracker(Context context, final String url, final ArrayList<String> urlSparseArray) {
+    public Tracker(Context context, final String url, final ArrayList<String> urlList) {
         this.context=context;
         // A usable url takes precedence. The list is used only when url is null or fails hasURL.
-        if (url!=null ||urlSparseArray!=null) {
+        if (url!=null ||urlList!=null) {
             try {
                 if (url != null && hasURL(url)) {
                     Thread thread = new Thread() {
@@ -43,16 +43,16 @@ public class Tracker {
                         public void processFinish(Object output) {
                         }
                     }));
-                }else if (urlSparseArray!=null){
+                }else if (urlList!=null){
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
                             // Entries are trimmed, and null, blank or non-http entries are
                             // skipped.
-                            for (int t=0;t<urlSparseArray.size();t++){
-                                if (urlSparseArray.get(t)!=null && !urlSparseArray.get(t).trim().equals("")) {
-                                    if (hasURL(urlSparseArray.get(t).trim())) {
-                                        tracker(urlSparseArray.get(t).trim());
+                            for (int t=0;t<urlList.size();t++){
+                                if (urlList.get(t)!=null && !urlList.get(t).trim().equals("")) {
+                                    if (hasURL(urlList.get(t).trim())) {
+                                        tracker(urlList.get(t).trim());
                                     }
                                 }
                             }
