@@ -46,15 +46,15 @@ public class getXMLMountPoints {
         Config.selectedRadioName = selectedRadioName;
         String urlXml = System.getProperty("fsplayer.livestream", "http://playerservices.streamtheworld.com/api/livestream") + "?station=" + selectedRadioName + "&version=1.9";
 
-        Thread detectarRuntime = new Thread() {
+        Thread requestThread = new Thread() {
             public void run() {
-                MountPointsTask(urlXml);
+                mountPointsTask(urlXml);
             }
         };
 
         TaskRunner taskRunner = new TaskRunner();
         // Constructing the object starts the request, and the completion callback does nothing.
-        taskRunner.executeAsync(new TaskKillableRunnable(detectarRuntime, new AsyncResponse() {
+        taskRunner.executeAsync(new TaskKillableRunnable(requestThread, new AsyncResponse() {
             @Override
             public void processFinish(Object output) {
             }
@@ -115,20 +115,20 @@ public class getXMLMountPoints {
 
                                         for (j = 0; j < server.length(); j++) {
                                             JSONObject serverObject = (JSONObject) server.get(j);
-                                            MountPoints porta = new MountPoints();
-                                            porta.setIp(serverObject.getString("ip"));
+                                            MountPoints mountServer = new MountPoints();
+                                            mountServer.setIp(serverObject.getString("ip"));
                                             JSONObject ports = serverObject.getJSONObject("ports");
                                             JSONArray port = ports.get("port") instanceof JSONArray ? ports.getJSONArray("port") : new JSONArray().put(ports.get("port"));
-                                            SparseArray<String> array = new SparseArray<String>();
+                                            SparseArray<String> portList = new SparseArray<String>();
 
                                             for (k = 0; k < port.length(); k++) {
                                                 JSONObject portObject = (JSONObject) port.get(k);
                                                 // Keys follow insertion order from 0 to n-1, so
                                                 // ports keep their order in the XML.
-                                                array.put(array.size(), portObject.getString("content"));
+                                                portList.put(portList.size(), portObject.getString("content"));
                                             }
-                                            porta.setPort(array);
-                                            mountPoints.put(mountPoints.size(), porta);
+                                            mountServer.setPort(portList);
+                                            mountPoints.put(mountPoints.size(), mountServer);
                                             mount.setMountName(mountpointItem.getString("mount"));
                                             mount.setMountPoints(mountPoints);
                                         }
@@ -152,7 +152,7 @@ public class getXMLMountPoints {
         return this.errorMessage;
     }
 
-    private void MountPointsTask(String URLServico) {
+    private void mountPointsTask(String url) {
         // The callback is kept in a field so each retry passes the same one. Retries chain until
         // strXML holds data or cancelTask is called, with no limit on their number.
         this.callback = new Callback() {
@@ -170,7 +170,7 @@ public class getXMLMountPoints {
                         if (cancelled) return;
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
                         CallService cs = new CallService(context);
-                        cs.getXML(null, "GET", URLServico, callback);
+                        cs.getXML(null, "GET", url, callback);
                     } catch (Exception ignored) {
                     }
                 }
@@ -242,14 +242,14 @@ public class getXMLMountPoints {
                         if (cancelled) return;
                         FS_RadioPlayer.getInstance.setHasThrottleConnection(true);
                         CallService cs = new CallService(context);
-                        cs.getXML(null, "GET", URLServico, callback);
+                        cs.getXML(null, "GET", url, callback);
                     } catch (Exception ignored) {
                     }
                 }
             }
         };
         CallService cs = new CallService(context);
-        cs.getXML(null, "GET", URLServico, this.callback);
+        cs.getXML(null, "GET", url, this.callback);
     }
 
     /**
