@@ -50,8 +50,8 @@ public class getSSE extends Handler {
                 this.sse.close();
                 this.source = null;
                 this.handler = null;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -60,14 +60,14 @@ public class getSSE extends Handler {
                 // This is the base uptime for every cue scheduled in sseMessage. It is reset on
                 // each request started here, but not on reconnects made from onClosed.
                 Config.mInitUptimeMilis = SystemClock.uptimeMillis();
-                this.HttpRequest();
-            } catch (InterruptedException ignored) {
-                ignored.printStackTrace();
+                this.httpRequest();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
 
-    public void HttpRequest() throws InterruptedException {
+    public void httpRequest() throws InterruptedException {
         listener = new ServerSentEvent.Listener() {
             @Override
             public void onOpen(ServerSentEvent sse, Response response) {
@@ -179,8 +179,8 @@ public class getSSE extends Handler {
 
             this.okSse = new OkSse(client);
             this.sse = okSse.newServerSentEvent(source, listener);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -193,8 +193,8 @@ public class getSSE extends Handler {
                 removeCallbacksAndMessages(null);
                 this.source = null;
                 this.handler = null;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -22,13 +22,13 @@ public class setCuePoint {
         if (cuepoint != null) {
             try {
                 if (cuepoint.has("Lines") && cuepoint.getString("Lines") != null) {
-                    JSONArray LinesArray = cuepoint.getJSONArray("Lines");
+                    JSONArray linesArray = cuepoint.getJSONArray("Lines");
 
-                    if (LinesArray != null) {
+                    if (linesArray != null) {
                         // Only the first non-null entry is used. Keys missing from it are stored
                         // as null.
-                        for (int i = 0; i < LinesArray.length(); i++) {
-                            JSONObject obj = LinesArray.optJSONObject(i);
+                        for (int i = 0; i < linesArray.length(); i++) {
+                            JSONObject obj = linesArray.optJSONObject(i);
 
                             if (obj != null) {
                                 artist = obj.has("Artist") ? obj.getString("Artist") : null;
@@ -54,14 +54,14 @@ public class setCuePoint {
                 Config.cuePoint.putString("duration", duration);
                 FS_RadioPlayer.getInstance.setPlayerItems();
                 // Fields are reset so they hold values only during this constructor.
-                SetVariablesNull();
+                setVariablesNull();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void SetVariablesNull() {
+    private void setVariablesNull() {
         artist = null;
         song = null;
         image = null;
