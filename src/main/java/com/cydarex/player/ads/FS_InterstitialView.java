@@ -47,7 +47,7 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
     }
 
     @Override
-    public void onAudioFocusChange(int arg0) {
+    public void onAudioFocusChange(int focusChange) {
 
     }
 
@@ -202,10 +202,10 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
             });
             skipText.setVisibility(View.GONE);
             // the ':'-separated parts of the skip offset are hours, minutes and seconds
-            String[] arr = videoSkipOffset.split(":");
-            if (arr != null && arr.length > 0) {
+            String[] offsetParts = videoSkipOffset.split(":");
+            if (offsetParts != null && offsetParts.length > 0) {
                 long skipOffset = 0;
-                for (String part : arr) {
+                for (String part : offsetParts) {
                     skipOffset = skipOffset * 60 + (long) (Double.parseDouble(part.trim()) * 1000);
                 }
                 // "00:00:05" becomes a 5000 ms timer and "00:01:30.5" a 90500 ms one. An offset of
@@ -311,7 +311,7 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         close();
         // Returning true marks the error handled, so onCompletion is not also called for it.
         return true;
