@@ -61,7 +61,7 @@ public class FS_PodcastPlayer {
     private BandwidthMeter bandwidthMeter;
     private AdaptiveTrackSelection.Factory trackSelectionFactory;
     private RenderersFactory renderersFactory;
-    private Mp3Extractor extractorsFactory;
+    private Mp3Extractor mp3Extractor;
     private TrackSelector trackSelector;
     /**
      * Sets the 64 KiB segment size for the load control's buffer allocator.
@@ -117,7 +117,7 @@ public class FS_PodcastPlayer {
 
         void onPlayerStopped();
 
-        void onPlaybackStateChanged(int playWhenReadyChangeReason);
+        void onPlaybackStateChanged(int playbackState);
 
         void onShuffle();
 
@@ -150,7 +150,7 @@ public class FS_PodcastPlayer {
         this.context = context;
         mainHandler = new Handler();
 
-        extractorsFactory = new Mp3Extractor();
+        mp3Extractor = new Mp3Extractor();
         bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         renderersFactory = PlayerUtil.buildRenderersFactory(context, false);
         loadControl = new DefaultLoadControl.Builder()
@@ -188,8 +188,8 @@ public class FS_PodcastPlayer {
         if (Config.isNotNull(podcastEpisode.getString("mediaURL", null))) {
             // The factory is picked from each episode's mediaURL, so a file and a stream can
             // follow each other on the same player.
-            DataSource.Factory t_dataSourceFactory = Config.hasURL(podcastEpisode.getString("mediaURL")) ? dataSourceFactory : fileDataSourceFactory;
-            mediaSourceFactory = new DefaultMediaSourceFactory(t_dataSourceFactory);
+            DataSource.Factory episodeDataSourceFactory = Config.hasURL(podcastEpisode.getString("mediaURL")) ? dataSourceFactory : fileDataSourceFactory;
+            mediaSourceFactory = new DefaultMediaSourceFactory(episodeDataSourceFactory);
             if (exoPlayer == null) {
                 // Playback pauses when audio becomes noisy, such as on a headphone unplug.
                 // CLOSEST_SYNC snaps seeks to a sync frame, so the landing position can differ
@@ -325,12 +325,12 @@ public class FS_PodcastPlayer {
         podcastPlayerListener.onShuffle();
     }
 
-    public void seekTo(long seconds) {
+    public void seekTo(long positionMs) {
         if (exoPlayer != null) {
             // The value goes straight to exoPlayer.seekTo, which takes milliseconds, after
             // clamping to [0, duration]. So -500 becomes 0, and 90000 on a 60000 ms episode
             // becomes 60000. While the duration is unknown only the lower bound applies.
-            long contentPosition = getDuration() == C.TIME_UNSET ? Math.max(0, seconds) : Math.min(Math.max(0, seconds), getDuration());
+            long contentPosition = getDuration() == C.TIME_UNSET ? Math.max(0, positionMs) : Math.min(Math.max(0, positionMs), getDuration());
             exoPlayer.seekTo(contentPosition);
             exoPlayer.setPlayWhenReady(true);
         }
