@@ -114,7 +114,7 @@ public class FS_RadioPlayer {
     /**
      * Retries of xmlParse for the same station; reset to 0 only when the station changes.
      */
-    private int callMounPoints = 0;
+    private int mountPointsCalls = 0;
 
     /**
      * Builds the components shared by every stream once; the ExoPlayer itself is created lazily in
@@ -291,7 +291,7 @@ public class FS_RadioPlayer {
 
     /**
      * Any failure here, such as an unusable URL, falls back to startPlayer(), which may re-enter
-     * init() or MountPoints().
+     * init() or fetchMountPoints().
      */
     public void preparePlayer() {
         try {
@@ -364,7 +364,7 @@ public class FS_RadioPlayer {
 
     public void changeStreamQuality() {
         if (getTritonProvision()) {
-            MountPoints();
+            fetchMountPoints();
         }
     }
 
@@ -470,7 +470,7 @@ public class FS_RadioPlayer {
             exoPlayer.stop();
             setPlayerStopped(true);
             if (getTritonProvision()) {
-                MountPoints();
+                fetchMountPoints();
             }
         } catch (Exception ignored) {
         }
@@ -533,7 +533,7 @@ public class FS_RadioPlayer {
         Config.getSSE = null;
         Thread task = new Thread() {
             public void run() {
-                MountPoints();
+                fetchMountPoints();
             }
         };
 
@@ -587,7 +587,7 @@ public class FS_RadioPlayer {
                 pause();
             }
             if (getTritonProvision()) {
-                MountPoints();
+                fetchMountPoints();
             } else {
                 init();
             }
@@ -621,7 +621,7 @@ public class FS_RadioPlayer {
                 setMountPoints();
             } else {
                 if (!getPressPause()) {
-                    MountPoints();
+                    fetchMountPoints();
                 }
             }
         } else {
@@ -636,13 +636,13 @@ public class FS_RadioPlayer {
      * so calls 1 to 9 parse and the 10th and later report a connection error until the station
      * changes.
      */
-    private void MountPoints() {
+    private void fetchMountPoints() {
         final String mount = getStations().getString("mount", null);
 
         getRadioPlayerListener().onPreparedPlayer();
 
         if ((Config.isNotNull(mount) && !Config.isNotNull(Config.selectedRadioName)) || (Config.isNotNull(mount) && Config.isNotNull(Config.selectedRadioName) && !mount.equals(Config.selectedRadioName))) {
-            callMounPoints = 0;
+            mountPointsCalls = 0;
             setHasThrottleConnection(false);
             setMountSparseArray(null);
             setActiveMount(null);
@@ -653,8 +653,8 @@ public class FS_RadioPlayer {
             xmlMountPoints = new getXMLMountPoints(context, mount);
         } else {
             if (xmlMountPoints != null) {
-                callMounPoints++;
-                if (callMounPoints < 10) {
+                mountPointsCalls++;
+                if (mountPointsCalls < 10) {
                     xmlMountPoints.xmlParse();
                 } else {
                     getRadioPlayerListener().onPlayerConnectionError();
@@ -942,7 +942,7 @@ public class FS_RadioPlayer {
 
     /**
      * Keeps the mount and station state, so the next start can reuse them. releaseAll() also
-     * clears Config.selectedRadioName, so the next MountPoints() treats the station as new and
+     * clears Config.selectedRadioName, so the next fetchMountPoints() treats the station as new and
      * fetches again.
      */
     public void releasePlayer() {
@@ -1379,7 +1379,7 @@ public class FS_RadioPlayer {
 
         void onCloseCarModeAd();
 
-        void startAudioAd(String impressionURL, ArrayList<String> trackingURLs);
+        void startAudioAd(String audioURL, ArrayList<String> impressionURLs);
 
         void onAudioFocusLoss();
 
