@@ -41,9 +41,9 @@ public class FS_BottomSheetAdView extends BottomSheetDialog {
         // The arguments only gate the resize. When both are positive, the window takes the full
         // display width and height in pixels.
         if (width > 0 && height > 0) {
-            int d_width = getContext().getResources().getDisplayMetrics().widthPixels;
-            int d_height = getContext().getResources().getDisplayMetrics().heightPixels;
-            getWindow().setLayout(d_width, d_height);
+            int displayWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+            int displayHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+            getWindow().setLayout(displayWidth, displayHeight);
         }
     }
 }

@@ -15,11 +15,11 @@ public class TaskKillableRunnable extends BaseTask {
     private Handler handler = null;
     private Thread thread = null;
 
-    public TaskKillableRunnable(Thread threads, AsyncResponse asyncResponse) {
+    public TaskKillableRunnable(Thread thread, AsyncResponse asyncResponse) {
         super();
         delegate = asyncResponse;
         handler = new Handler(Looper.getMainLooper());
-        thread = threads;
+        this.thread = thread;
     }
 
     @Override
