@@ -933,7 +933,7 @@ public class FS_RadioPlayer {
 
     public void carModeAd() {
         if (getHascarModeAd()) {
-            FS_InterstitialCarModeView dialog = new FS_InterstitialCarModeView(context);
+            new FS_InterstitialCarModeView(context);
 
         } else {
             getRadioPlayerListener().onCloseCarModeAd();

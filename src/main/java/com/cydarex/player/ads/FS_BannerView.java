@@ -10,12 +10,9 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -56,11 +53,6 @@ public class FS_BannerView extends CustomWebView {
      */
     public void setView(Bundle interstitialAdBundle) {
         this.interstitialAdBundle = interstitialAdBundle;
-
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics = new DisplayMetrics();
-        Display display = wm.getDefaultDisplay();
-        display.getMetrics(metrics);
 
         if (interstitialAdBundle != null) {
             companionAds = interstitialAdBundle.getBundle("companionAds");

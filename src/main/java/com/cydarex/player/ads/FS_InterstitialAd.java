@@ -30,7 +30,6 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -136,7 +135,7 @@ public class FS_InterstitialAd {
                         DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
                         // Parsed only to make sure the response is well-formed XML
-                        Document document = documentBuilder.parse(new InputSource(new StringReader(strXML)));
+                        documentBuilder.parse(new InputSource(new StringReader(strXML)));
                         xmlInputStream = new ByteArrayInputStream(strXML.getBytes(StandardCharsets.UTF_8.name()));
                     } else {
                         strXML = null;
@@ -179,9 +178,7 @@ public class FS_InterstitialAd {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 spf.setNamespaceAware(true);
-                SAXParser sp;
-
-                sp = spf.newSAXParser();
+                SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 InterstitialXMLHandler interstitialXMLHandler = new InterstitialXMLHandler();
                 xr.setContentHandler(interstitialXMLHandler);

@@ -45,9 +45,8 @@ public class CConfig {
                     .connectTimeout(30, TimeUnit.SECONDS);
         }
 
-        OkHttpClient okHttpClient = builder
+        return builder
                 .build();
-        return okHttpClient ;
     }
     public static String rtrim(String s) {
         if (s != null) {

@@ -17,7 +17,7 @@ public class FetchTracks {
         try {
             JSONObject jsonObject = new CallService(context).getService(null, "GET", url);
             if (jsonObject!=null){
-                setCuePoint setCuePoint = new setCuePoint(context,jsonObject);
+                new setCuePoint(context,jsonObject);
             }
         } catch (JSONException e) {
         }
