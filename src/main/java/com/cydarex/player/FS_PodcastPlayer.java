@@ -303,12 +303,12 @@ public class FS_PodcastPlayer {
      */
     public void interstitial() {
         if (getHasInterstitial() && !showAd && podcastEpisode != null && podcastEpisode.getString("adInterstitial", null) != null && podcastEpisode.getString("sanitizedUrl", null) != null) {
-            if (AdConfig.fsInterstitialAdBanner == null)
-                AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+            if (AdConfig.fsInterstitialAd == null)
+                AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
             // Once unitID is non-null, later episodes' adInterstitial values are not applied.
-            if (AdConfig.fsInterstitialAdBanner.unitID == null)
-                AdConfig.fsInterstitialAdBanner.setAdUnitID(podcastEpisode.getString("adInterstitial", ""));
-            AdConfig.fsInterstitialAdBanner.loadAd("active_show", podcastEpisode.getString("sanitizedUrl", ""), "user");
+            if (AdConfig.fsInterstitialAd.unitID == null)
+                AdConfig.fsInterstitialAd.setAdUnitID(podcastEpisode.getString("adInterstitial", ""));
+            AdConfig.fsInterstitialAd.loadAd("active_show", podcastEpisode.getString("sanitizedUrl", ""), "user");
         }
     }
 

@@ -746,7 +746,7 @@ public class FS_RadioPlayer {
     public void setTritonOnDemandInterstitial() {
         if (getHasTritonPreroll() && getTritonPrerollHostURL() != null && !getTritonPrerollHostURL().trim().equals("") && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
             String mount = getStations().getString("mount", "");
 
             final FS_AdRequestBuilder adRequestBuilder = new FS_AdRequestBuilder(context);
@@ -758,7 +758,7 @@ public class FS_RadioPlayer {
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.RENDERING_FORMAT, FS_AdRequestBuilder.RENDERING_FORMAT_VALUE_VAST);
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.BANNERS, "300x250");
 
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -787,7 +787,7 @@ public class FS_RadioPlayer {
             });
             Log.d("adRequestBuilder", adRequestBuilder.build());
             if (Config.hasURL(adRequestBuilder.build())) {
-                AdConfig.fsInterstitialAdBanner.setAd(adRequestBuilder);
+                AdConfig.fsInterstitialAd.setAd(adRequestBuilder);
             } else {
                 FS_RadioPlayer.this.getRadioPlayerListener().onTritonInterstitial();
             }
@@ -808,7 +808,7 @@ public class FS_RadioPlayer {
     public void setTritonInterstitial() {
         if (getHasTritonPreroll() && getStations() != null && getTritonPrerollHostURL() != null && !getTritonPrerollHostURL().trim().equals("") && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
 
             final FS_AdRequestBuilder adRequestBuilder = new FS_AdRequestBuilder(context);
             adRequestBuilder.enableLocationTracking(true);
@@ -818,7 +818,7 @@ public class FS_RadioPlayer {
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.TYPE, FS_AdRequestBuilder.TYPE_VALUE_PREROLL);
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.RENDERING_FORMAT, FS_AdRequestBuilder.RENDERING_FORMAT_VALUE_VAST);
 
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -850,7 +850,7 @@ public class FS_RadioPlayer {
             });
             Log.d("adRequestBuilder", adRequestBuilder.build());
             if (Config.hasURL(adRequestBuilder.build())) {
-                AdConfig.fsInterstitialAdBanner.setAd(adRequestBuilder);
+                AdConfig.fsInterstitialAd.setAd(adRequestBuilder);
             } else {
                 if (getHasFSPreroll()) {
 
@@ -878,8 +878,8 @@ public class FS_RadioPlayer {
     public void setCustomInterstitial(String url) {
         if (getHasFSPreroll() && Config.hasURL(url) && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -904,7 +904,7 @@ public class FS_RadioPlayer {
                     FS_RadioPlayer.this.getRadioPlayerListener().onCompleteFSInterstitial(true);
                 }
             });
-            AdConfig.fsInterstitialAdBanner.setAd(url.trim());
+            AdConfig.fsInterstitialAd.setAd(url.trim());
         } else {
             play();
             getRadioPlayerListener().onInterstitial();
@@ -914,19 +914,19 @@ public class FS_RadioPlayer {
     /**
      * Needs both the adInterstitial and sanitizedUrl keys. The unit ID is set only on an ad object
      * that has none, so it persists until one of the preroll methods replaces
-     * AdConfig.fsInterstitialAdBanner.
+     * AdConfig.fsInterstitialAd.
      */
     public void interstitial() {
         if (getHasInterstitial() && !showInterstitial) {
             if (getStations() != null && getStations().getString("adInterstitial", null) != null && getStations().getString("sanitizedUrl", null) != null) {
                 this.getRadioPlayerListener().onCompleteFSInterstitial(false);
-                if (AdConfig.fsInterstitialAdBanner == null) {
-                    AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+                if (AdConfig.fsInterstitialAd == null) {
+                    AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
                 }
-                if (AdConfig.fsInterstitialAdBanner.unitID == null) {
-                    AdConfig.fsInterstitialAdBanner.setAdUnitID(getStations().getString("adInterstitial", ""));
+                if (AdConfig.fsInterstitialAd.unitID == null) {
+                    AdConfig.fsInterstitialAd.setAdUnitID(getStations().getString("adInterstitial", ""));
                 }
-                AdConfig.fsInterstitialAdBanner.loadAd("active_station", String.valueOf(getStations().getString("id", "0")), getStations().getString("triggeredBy", ""));
+                AdConfig.fsInterstitialAd.loadAd("active_station", String.valueOf(getStations().getString("id", "0")), getStations().getString("triggeredBy", ""));
             }
         }
     }

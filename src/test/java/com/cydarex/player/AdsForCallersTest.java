@@ -222,8 +222,8 @@ public class AdsForCallersTest {
     @Test
     public void interstitialViewClosesWhenNothingCanPlayAndSkipsAfterAFractionalOffset() {
         List<String> closed = new ArrayList<>();
-        AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(activity);
-        AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+        AdConfig.fsInterstitialAd = new FS_InterstitialAd(activity);
+        AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
             public void onInterstitialStarted(FS_InterstitialAd ad) {
             }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class AdConfig {
     public static ArrayList<String> impressionArrayList;
     public static Bundle interstitialAdBundle;
-    public static FS_InterstitialAd fsInterstitialAdBanner;
+    public static FS_InterstitialAd fsInterstitialAd;
     public static Bundle customAd;
     public static Bundle syncBannerAd;
 

@@ -262,7 +262,7 @@ public class FS_InterstitialView extends AlertDialog.Builder implements AudioMan
         }
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
-            AdConfig.fsInterstitialAdBanner.closeAd();
+            AdConfig.fsInterstitialAd.closeAd();
         }
     }
 

@@ -66,7 +66,7 @@ public class AdManagerTest {
         assertEquals(View.VISIBLE, ((View) slot.getParent()).getVisibility());
         // the app details' targeting parameter names the playing station by its id
         assertEquals("2", BannerRequests.targeting.get(0).getString("station"));
-        assertEquals("/6499/example/interstitial", AdConfig.fsInterstitialAdBanner.unitID);
+        assertEquals("/6499/example/interstitial", AdConfig.fsInterstitialAd.unitID);
 
         // the ads SDK gives up on its servers after about a minute of the device's clock; the
         // failed banner leaves the slot
