@@ -1329,7 +1329,7 @@ public class FS_RadioPlayer {
 
         void onCuePointReceived(Bundle cuePointData);
 
-        void onLoadSyncBanner(Bundle adQuery);
+        void onLoadSyncBanner(Bundle cuePoint);
 
         void onFavorite(int tableIndex, Boolean value);
 

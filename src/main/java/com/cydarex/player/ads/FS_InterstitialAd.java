@@ -57,7 +57,7 @@ public class FS_InterstitialAd {
         }
     }
 
-    public void loadAd(String key, String keyword, String adUnitID) {
+    public void loadAd(String key, String keyword, String triggeredBy) {
         if (publisherInterstitialAd != null) {
             PublisherAdRequest request = new PublisherAdRequest.Builder().addCustomTargeting(key, keyword).addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
