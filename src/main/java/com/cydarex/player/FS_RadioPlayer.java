@@ -110,11 +110,11 @@ public class FS_RadioPlayer {
     private Boolean firstCuePoint = true;
     private Handler mainHandler;
     private String metadataValue = null;
-    private int BUFFER_SEGMENT_SIZE = 64 * 1024;
+    private int BUFFER_SEGMENT_SIZE = C.DEFAULT_BUFFER_SEGMENT_SIZE;
     /**
      * Retries of xmlParse for the same station; reset to 0 only when the station changes.
      */
-    private int callMounPoints = 0;
+    private int mountPointsCalls = 0;
 
     /**
      * Builds the components shared by every stream once; the ExoPlayer itself is created lazily in
@@ -291,7 +291,7 @@ public class FS_RadioPlayer {
 
     /**
      * Any failure here, such as an unusable URL, falls back to startPlayer(), which may re-enter
-     * init() or MountPoints().
+     * init() or fetchMountPoints().
      */
     public void preparePlayer() {
         try {
@@ -364,7 +364,7 @@ public class FS_RadioPlayer {
 
     public void changeStreamQuality() {
         if (getTritonProvision()) {
-            MountPoints();
+            fetchMountPoints();
         }
     }
 
@@ -470,7 +470,7 @@ public class FS_RadioPlayer {
             exoPlayer.stop();
             setPlayerStopped(true);
             if (getTritonProvision()) {
-                MountPoints();
+                fetchMountPoints();
             }
         } catch (Exception ignored) {
         }
@@ -533,7 +533,7 @@ public class FS_RadioPlayer {
         Config.getSSE = null;
         Thread task = new Thread() {
             public void run() {
-                MountPoints();
+                fetchMountPoints();
             }
         };
 
@@ -587,7 +587,7 @@ public class FS_RadioPlayer {
                 pause();
             }
             if (getTritonProvision()) {
-                MountPoints();
+                fetchMountPoints();
             } else {
                 init();
             }
@@ -621,7 +621,7 @@ public class FS_RadioPlayer {
                 setMountPoints();
             } else {
                 if (!getPressPause()) {
-                    MountPoints();
+                    fetchMountPoints();
                 }
             }
         } else {
@@ -636,13 +636,13 @@ public class FS_RadioPlayer {
      * so calls 1 to 9 parse and the 10th and later report a connection error until the station
      * changes.
      */
-    private void MountPoints() {
+    private void fetchMountPoints() {
         final String mount = getStations().getString("mount", null);
 
         getRadioPlayerListener().onPreparedPlayer();
 
         if ((Config.isNotNull(mount) && !Config.isNotNull(Config.selectedRadioName)) || (Config.isNotNull(mount) && Config.isNotNull(Config.selectedRadioName) && !mount.equals(Config.selectedRadioName))) {
-            callMounPoints = 0;
+            mountPointsCalls = 0;
             setHasThrottleConnection(false);
             setMountSparseArray(null);
             setActiveMount(null);
@@ -653,8 +653,8 @@ public class FS_RadioPlayer {
             xmlMountPoints = new getXMLMountPoints(context, mount);
         } else {
             if (xmlMountPoints != null) {
-                callMounPoints++;
-                if (callMounPoints < 10) {
+                mountPointsCalls++;
+                if (mountPointsCalls < 10) {
                     xmlMountPoints.xmlParse();
                 } else {
                     getRadioPlayerListener().onPlayerConnectionError();
@@ -746,7 +746,7 @@ public class FS_RadioPlayer {
     public void setTritonOnDemandInterstitial() {
         if (getHasTritonPreroll() && getTritonPrerollHostURL() != null && !getTritonPrerollHostURL().trim().equals("") && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
             String mount = getStations().getString("mount", "");
 
             final FS_AdRequestBuilder adRequestBuilder = new FS_AdRequestBuilder(context);
@@ -758,7 +758,7 @@ public class FS_RadioPlayer {
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.RENDERING_FORMAT, FS_AdRequestBuilder.RENDERING_FORMAT_VALUE_VAST);
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.BANNERS, "300x250");
 
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -787,7 +787,7 @@ public class FS_RadioPlayer {
             });
             Log.d("adRequestBuilder", adRequestBuilder.build());
             if (Config.hasURL(adRequestBuilder.build())) {
-                AdConfig.fsInterstitialAdBanner.setAd(adRequestBuilder);
+                AdConfig.fsInterstitialAd.setAd(adRequestBuilder);
             } else {
                 FS_RadioPlayer.this.getRadioPlayerListener().onTritonInterstitial();
             }
@@ -808,7 +808,7 @@ public class FS_RadioPlayer {
     public void setTritonInterstitial() {
         if (getHasTritonPreroll() && getStations() != null && getTritonPrerollHostURL() != null && !getTritonPrerollHostURL().trim().equals("") && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
 
             final FS_AdRequestBuilder adRequestBuilder = new FS_AdRequestBuilder(context);
             adRequestBuilder.enableLocationTracking(true);
@@ -818,7 +818,7 @@ public class FS_RadioPlayer {
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.TYPE, FS_AdRequestBuilder.TYPE_VALUE_PREROLL);
             adRequestBuilder.addQueryParameter(FS_AdRequestBuilder.RENDERING_FORMAT, FS_AdRequestBuilder.RENDERING_FORMAT_VALUE_VAST);
 
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -850,7 +850,7 @@ public class FS_RadioPlayer {
             });
             Log.d("adRequestBuilder", adRequestBuilder.build());
             if (Config.hasURL(adRequestBuilder.build())) {
-                AdConfig.fsInterstitialAdBanner.setAd(adRequestBuilder);
+                AdConfig.fsInterstitialAd.setAd(adRequestBuilder);
             } else {
                 if (getHasFSPreroll()) {
 
@@ -878,8 +878,8 @@ public class FS_RadioPlayer {
     public void setCustomInterstitial(String url) {
         if (getHasFSPreroll() && Config.hasURL(url) && !showInterstitial) {
             radioPause = false;
-            AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
-            AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+            AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
+            AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
                 @Override
                 public void onInterstitialStarted(FS_InterstitialAd ad) {
 
@@ -904,7 +904,7 @@ public class FS_RadioPlayer {
                     FS_RadioPlayer.this.getRadioPlayerListener().onCompleteFSInterstitial(true);
                 }
             });
-            AdConfig.fsInterstitialAdBanner.setAd(url.trim());
+            AdConfig.fsInterstitialAd.setAd(url.trim());
         } else {
             play();
             getRadioPlayerListener().onInterstitial();
@@ -914,26 +914,26 @@ public class FS_RadioPlayer {
     /**
      * Needs both the adInterstitial and sanitizedUrl keys. The unit ID is set only on an ad object
      * that has none, so it persists until one of the preroll methods replaces
-     * AdConfig.fsInterstitialAdBanner.
+     * AdConfig.fsInterstitialAd.
      */
     public void interstitial() {
         if (getHasInterstitial() && !showInterstitial) {
             if (getStations() != null && getStations().getString("adInterstitial", null) != null && getStations().getString("sanitizedUrl", null) != null) {
                 this.getRadioPlayerListener().onCompleteFSInterstitial(false);
-                if (AdConfig.fsInterstitialAdBanner == null) {
-                    AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(context);
+                if (AdConfig.fsInterstitialAd == null) {
+                    AdConfig.fsInterstitialAd = new FS_InterstitialAd(context);
                 }
-                if (AdConfig.fsInterstitialAdBanner.unitID == null) {
-                    AdConfig.fsInterstitialAdBanner.setAdUnitID(getStations().getString("adInterstitial", ""));
+                if (AdConfig.fsInterstitialAd.unitID == null) {
+                    AdConfig.fsInterstitialAd.setAdUnitID(getStations().getString("adInterstitial", ""));
                 }
-                AdConfig.fsInterstitialAdBanner.loadAd("active_station", String.valueOf(getStations().getString("id", "0")), getStations().getString("triggeredBy", ""));
+                AdConfig.fsInterstitialAd.loadAd("active_station", String.valueOf(getStations().getString("id", "0")), getStations().getString("triggeredBy", ""));
             }
         }
     }
 
     public void carModeAd() {
         if (getHascarModeAd()) {
-            FS_InterstitialCarModeView dialog = new FS_InterstitialCarModeView(context);
+            new FS_InterstitialCarModeView(context);
 
         } else {
             getRadioPlayerListener().onCloseCarModeAd();
@@ -942,7 +942,7 @@ public class FS_RadioPlayer {
 
     /**
      * Keeps the mount and station state, so the next start can reuse them. releaseAll() also
-     * clears Config.selectedRadioName, so the next MountPoints() treats the station as new and
+     * clears Config.selectedRadioName, so the next fetchMountPoints() treats the station as new and
      * fetches again.
      */
     public void releasePlayer() {
@@ -1329,7 +1329,7 @@ public class FS_RadioPlayer {
 
         void onCuePointReceived(Bundle cuePointData);
 
-        void onLoadSyncBanner(Bundle adQuery);
+        void onLoadSyncBanner(Bundle cuePoint);
 
         void onFavorite(int tableIndex, Boolean value);
 
@@ -1379,7 +1379,7 @@ public class FS_RadioPlayer {
 
         void onCloseCarModeAd();
 
-        void startAudioAd(String impressionURL, ArrayList<String> trackingURLs);
+        void startAudioAd(String audioURL, ArrayList<String> impressionURLs);
 
         void onAudioFocusLoss();
 

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 21 and 22: the Triton preroll, the sync banner and the car-mode ad, as a caller sets them up. */
+/** The Triton preroll, the sync banner and the car-mode ad, as a caller sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsForCallersTest {
 
@@ -222,8 +222,8 @@ public class AdsForCallersTest {
     @Test
     public void interstitialViewClosesWhenNothingCanPlayAndSkipsAfterAFractionalOffset() {
         List<String> closed = new ArrayList<>();
-        AdConfig.fsInterstitialAdBanner = new FS_InterstitialAd(activity);
-        AdConfig.fsInterstitialAdBanner.setListener(new FS_InterstitialAd.InterstitialListener() {
+        AdConfig.fsInterstitialAd = new FS_InterstitialAd(activity);
+        AdConfig.fsInterstitialAd.setListener(new FS_InterstitialAd.InterstitialListener() {
             public void onInterstitialStarted(FS_InterstitialAd ad) {
             }
 

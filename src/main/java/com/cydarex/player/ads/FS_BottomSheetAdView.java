@@ -24,8 +24,8 @@ public class FS_BottomSheetAdView extends BottomSheetDialog {
         this.webView.setDrawingCacheEnabled(false);
         this.webView.setPadding(0, 0, 0, 0);
         // The initial scale comes from the converted width rather than the raw width passed in.
-        this.webView.setInitialScale(AdConfig.getAdViewScale(getContext(), Config.convertPixelsToDp(width, getContext())));
-        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertPixelsToDp(width, getContext()), Config.convertPixelsToDp(height, getContext())));
+        this.webView.setInitialScale(AdConfig.getAdViewScale(getContext(), Config.convertDpToPixels(width, getContext())));
+        this.webView.setLayoutParams(new FrameLayout.LayoutParams(Config.convertDpToPixels(width, getContext()), Config.convertDpToPixels(height, getContext())));
         setContentView(this.webView);
         setCancelable(true);
         show();
@@ -41,9 +41,9 @@ public class FS_BottomSheetAdView extends BottomSheetDialog {
         // The arguments only gate the resize. When both are positive, the window takes the full
         // display width and height in pixels.
         if (width > 0 && height > 0) {
-            int d_width = getContext().getResources().getDisplayMetrics().widthPixels;
-            int d_height = getContext().getResources().getDisplayMetrics().heightPixels;
-            getWindow().setLayout(d_width, d_height);
+            int displayWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+            int displayHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+            getWindow().setLayout(displayWidth, displayHeight);
         }
     }
 }
