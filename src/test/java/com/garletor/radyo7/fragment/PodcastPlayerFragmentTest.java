@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 5 (episode side), 6 and 7: shows, the podcast player, its episodes sheet, resume and share. */
+/** Shows, the podcast player, its episodes sheet, resume and share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTimeAudioTrack.class)
 public class PodcastPlayerFragmentTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 3, 4, 12 and 13: a station tapped in the list plays, its controls, headset and calls. */
+/** A station tapped in the list plays, its controls, headset and calls. */
 @RunWith(RobolectricTestRunner.class)
 public class StationPlayerFragmentTest {
 
