@@ -78,7 +78,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
      * Set when an instance is made (newInstance, or the FragmentManager restoring the player after
      * a recreate) and cleared in onDestroy; getInstance returns null outside that span.
      */
-    public static PodcastPlayerFragment stationPlayer;
+    public static PodcastPlayerFragment podcastPlayer;
     private Bundle player_bundle;
     private CountDownTimer countDownTimerPlayer = null;
     public FS_PodcastPlayer fs_podcastPlayer;
@@ -274,17 +274,17 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     };
 
     public PodcastPlayerFragment() {
-        stationPlayer = this;
+        podcastPlayer = this;
         layoutId = R.layout.fragment_podcast_player;
     }
 
     public static PodcastPlayerFragment newInstance() {
-        stationPlayer = new PodcastPlayerFragment();
-        return stationPlayer;
+        podcastPlayer = new PodcastPlayerFragment();
+        return podcastPlayer;
     }
 
     public static PodcastPlayerFragment getInstance(){
-        return stationPlayer;
+        return podcastPlayer;
     }
 
     @Override
@@ -1702,7 +1702,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             fs_podcastPlayer.release();
         }
         fs_podcastPlayer = null;
-        stationPlayer = null;
+        podcastPlayer = null;
 
         abandonAudioFocus();
         super.onDestroy();

@@ -134,7 +134,7 @@ public class MainActivityPlayingTest {
     @Test
     @org.robolectric.annotation.Config(shadows = {RealTimeAudioTrack.class, SessionRoute.Session.class, SessionRoute.Controls.class})
     public void nightModeWhileAnEpisodePlaysKeepsItsPlayerReachable() throws Exception {
-        PodcastPlayerFragment.stationPlayer = null;
+        PodcastPlayerFragment.podcastPlayer = null;
         MainActivity main = Host.start();
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
         await("shows", () -> showRows() != null && showRows().getChildCount() > 0);

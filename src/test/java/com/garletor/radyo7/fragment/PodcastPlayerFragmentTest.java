@@ -54,7 +54,7 @@ public class PodcastPlayerFragmentTest {
     @Before
     public void newProcess() {
         Host.newProcess();
-        PodcastPlayerFragment.stationPlayer = null;
+        PodcastPlayerFragment.podcastPlayer = null;
         StationPlayerFragment.stationPlayer = null;
         PlayerConfig.active_player = 0;
         Data.getSettings(RuntimeEnvironment.getApplication()).setIsGrid(false);
