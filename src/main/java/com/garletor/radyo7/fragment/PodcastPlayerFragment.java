@@ -1584,14 +1584,14 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     /**
      * true collapses both sheets to the mini bar, and false expands the player.
      */
-    public void showMiniSize(Boolean full_size){
-        if(full_size){
+    public void showMiniSize(Boolean mini_size){
+        if(mini_size){
             scBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
-        MainActivity.Current.containerPadding(full_size);
+        MainActivity.Current.containerPadding(mini_size);
     }
 
     //AudioFocus

@@ -1372,14 +1372,14 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         return lyt_full_size.getVisibility()==View.VISIBLE;
     }
 
-    public void showMiniSize(Boolean value){
-        if(value){
+    public void showMiniSize(Boolean mini_size){
+        if(mini_size){
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         // The container padding is set directly, without waiting for the sheet's state callback.
-        MainActivity.Current.containerPadding(value);
+        MainActivity.Current.containerPadding(mini_size);
     }
 
     public void nowPlayingTask(){
