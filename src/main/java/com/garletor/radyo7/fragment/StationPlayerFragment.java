@@ -690,34 +690,34 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
             @Override
             public void onShuffle() {
                 if (NetworkUtil.connectedOrConnecting(getContext())) {
-                    Thread streamThread = new Thread() {
+                    Thread shuffleThread = new Thread() {
                         public void run() {
                             // Without related stations (none or an empty list) this falls back to
                             // nextStation, as Random.nextInt requires a positive bound.
                             if (Data.activeStation == null || Data.activeStation.getRelatedStations() == null || Data.activeStation.getRelatedStations().isEmpty()) {
                                 nextStation();
                             } else {
-                                Boolean fnd = false;
+                                Boolean found = false;
                                 Random r = new Random();
                                 String stationID = Data.activeStation.getRelatedStations().get(r.nextInt(Data.activeStation.getRelatedStations().size()));
                                 // The random related ID is matched against Data.stations. An ID
                                 // that is not in the list also falls back to nextStation.
                                 for (int i = 0; i < getStations().size(); i++) {
                                     if (getStations().get(i) != null && getStations().get(i).getId().equals(stationID)) {
-                                        fnd = true;
+                                        found = true;
                                         Data.activeStation = getStations().get(i);
                                         changeStation();
                                         break;
                                     }
                                 }
-                                if (!fnd) {
+                                if (!found) {
                                     nextStation();
                                 }
                             }
                         }
                     };
 
-                    new TaskRunner().executeAsync(new TaskKillableRunnable(streamThread, new AsyncResponse() {
+                    new TaskRunner().executeAsync(new TaskKillableRunnable(shuffleThread, new AsyncResponse() {
                         @Override
                         public void processFinish(Object result) {
 
@@ -1124,12 +1124,12 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
     private void nowPlayingImage(){
         // Background fallback order: the track's background, then the stored default, then a
         // freshly drawn random default.
-        String randomLogo = getNowPlaying() != null && getNowPlaying().getUrlBackground() != null ? getNowPlaying().getUrlBackground() : Config.hasURL(defaultImageUrl) ? defaultImageUrl : Config.randomDefaultPlayerBackground();
+        String backgroundUrl = getNowPlaying() != null && getNowPlaying().getUrlBackground() != null ? getNowPlaying().getUrlBackground() : Config.hasURL(defaultImageUrl) ? defaultImageUrl : Config.randomDefaultPlayerBackground();
 
         // Display metrics are read once and cached.
         if(metrics==null)metrics = getResources().getDisplayMetrics();
-        if (Config.isNotNull(randomLogo)) {
-            Config.loadImage.loadResize(getContext(), randomLogo, track_image, 0, metrics.widthPixels, metrics.heightPixels);
+        if (Config.isNotNull(backgroundUrl)) {
+            Config.loadImage.loadResize(getContext(), backgroundUrl, track_image, 0, metrics.widthPixels, metrics.heightPixels);
         }
     }
 
