@@ -1482,14 +1482,14 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         if (fs_podcastPlayer != null && fs_podcastPlayer.getPodcastPlayerListener() != null) {
-            int current_episode = Data.activeEpisode.getPosition() + 1;
+            int next_index = Data.activeEpisode.getPosition() + 1;
             // The index + 1 is reached only when the current position is below size - 1. Example:
             // with 5 episodes, the move stops at position 4.
             if(Data.activeEpisode.getPosition() < Data.activeShow.getEpisodes().size()-1){
-                if(Data.activeShow.getEpisodes().get(current_episode) != null){
+                if(Data.activeShow.getEpisodes().get(next_index) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.next, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
                     ShowEpisode playing = Data.activeEpisode;
-                    Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
+                    Data.activeEpisode = Data.activeShow.getEpisodes().get(next_index);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         nextEpisode(isClick);
                         if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
@@ -1531,12 +1531,12 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         if (fs_podcastPlayer != null && fs_podcastPlayer.getPodcastPlayerListener() != null) {
-            int current_episode = Data.activeEpisode.getPosition() - 1;
-            if(current_episode > -1){
-                if(Data.activeShow.getEpisodes().get(current_episode) != null){
+            int prev_index = Data.activeEpisode.getPosition() - 1;
+            if(prev_index > -1){
+                if(Data.activeShow.getEpisodes().get(prev_index) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.previous, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
                     ShowEpisode playing = Data.activeEpisode;
-                    Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
+                    Data.activeEpisode = Data.activeShow.getEpisodes().get(prev_index);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         prevEpisode(isClick);
                         if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
