@@ -48,6 +48,7 @@ import com.cydarex.player.process.AsyncResponse;
 import com.cydarex.player.process.TaskRunner;
 import com.cydarex.player.receiver.NetworkUtil;
 import com.cydarex.player.view.PodcastPlayerView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.garletor.radyo7.R;
@@ -1173,13 +1174,13 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                         getContext().startService(serviceIntent);
                     }
                 }else{
-                    if(state==3){
+                    if(state==Player.STATE_READY){
                         Config.playerService.mediaController.getTransportControls().play();
-                    }else if (state==1 || state==4) {
+                    }else if (state==Player.STATE_IDLE || state==Player.STATE_ENDED) {
                         Config.playerService.mediaController.getTransportControls().pause();
                     }
                 }
-                changePlayPauseState(state==3 ? true : false);
+                changePlayPauseState(state==Player.STATE_READY ? true : false);
             }
         });
     }
@@ -1605,7 +1606,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         switch (focusChange) {
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 // here you get the focus back
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN");
                 if(!getPressPause()){
@@ -1615,27 +1616,27 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                     }
                 }
                 break;
-            case 2:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN_TRANSIENT");
                 break;
-            case 3:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK");
                 break;
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS");
                 try{
                     fs_podcastPlayer.getPodcastPlayerListener().onAudioFocusLoss();
                 }catch (Exception e){
                 }
                 break;
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS_TRANSIENT");
                 try{
                     fs_podcastPlayer.getPodcastPlayerListener().onAudioFocusLoss();
                 }catch (Exception e){
                 }
                 break;
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 break;
         }

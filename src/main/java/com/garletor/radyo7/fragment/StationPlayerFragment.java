@@ -3,6 +3,7 @@ package com.garletor.radyo7.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -444,7 +445,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         fs_radioPlayer.setSBMPlayer(true);
         fs_radioPlayer.setTritonProvision(false);
         fs_radioPlayer.setSeekable(false);
-        fs_radioPlayer.setViewOrientation(1);
+        fs_radioPlayer.setViewOrientation(Configuration.ORIENTATION_PORTRAIT);
 
         // Keep the station ID in sync with the active station
         fs_radioPlayer.setStationID(Data.activeStation!=null?Data.activeStation.getId():"0");

@@ -12,6 +12,7 @@ import com.garletor.radyo7.model.Station;
 import com.garletor.radyo7.stubs.Host;
 import com.garletor.radyo7.stubs.StandInServer;
 import com.garletor.radyo7.util.Data;
+import com.google.android.exoplayer2.Player;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -40,7 +41,7 @@ final class Preroll {
     /** True while the active station's stream (not an ad) has been requested and plays, ready. */
     static boolean streamPlays(StandInServer server) {
         FS_RadioPlayer p = FS_RadioPlayer.getInstance;
-        return p != null && !p.hasAudioAd && p.getPlaying() && p.exoPlayer.getPlaybackState() == 3
+        return p != null && !p.hasAudioAd && p.getPlaying() && p.exoPlayer.getPlaybackState() == Player.STATE_READY
                 && server.requests().contains(URI.create(Data.activeStation.getStreams().get(0).getUrl()).getPath());
     }
 
