@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -42,6 +41,7 @@ import com.cydarex.player.process.AsyncResponse;
 import com.cydarex.player.process.TaskRunner;
 import com.cydarex.player.receiver.NetworkUtil;
 import com.cydarex.player.view.RadioPlayerView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.garletor.radyo7.R;
@@ -1054,7 +1054,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
             }
 
             @Override
-            public void onPlaybackStateChanged(int playbackStateCompat) {
+            public void onPlaybackStateChanged(int state) {
                 if (Config.playerService== null) Config.playerService = PlayerService.instance();
                 // Without a media controller, the service is started with "action_buffer". From
                 // API 26 a background start must use startForegroundService.
@@ -1067,14 +1067,14 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                         getContext().startService(intent);
                     }
                 } else {
-                    if(playbackStateCompat==PlaybackStateCompat.STATE_PLAYING){
+                    if(state==Player.STATE_READY){
                         Config.playerService.mediaController.getTransportControls().play();
-                    }else if(playbackStateCompat==PlaybackStateCompat.STATE_STOPPED ||playbackStateCompat==PlaybackStateCompat.STATE_FAST_FORWARDING){
+                    }else if(state==Player.STATE_IDLE ||state==Player.STATE_ENDED){
                         Config.playerService.mediaController.getTransportControls().pause();
                     }
                 }
 
-                changePlayPauseState(playbackStateCompat==PlaybackStateCompat.STATE_PLAYING);
+                changePlayPauseState(state==Player.STATE_READY);
             }
         });
     }
