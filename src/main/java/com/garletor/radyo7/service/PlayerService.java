@@ -49,7 +49,7 @@ public class PlayerService extends Service {
     /**
      * FLAG_IMMUTABLE above API 30, otherwise no flags. Used for the media button PendingIntent.
      */
-    public static final int PENDING_INTENT_FLAG_MUTABLE = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0;
+    public static final int PENDING_INTENT_FLAG_MUTABLE = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     private String imageURL = "";
     private String title = "";
@@ -133,7 +133,7 @@ public class PlayerService extends Service {
             // Every action uses request code 1 but a different action string, so the
             // PendingIntents do not replace one another. Above API 30 they are immutable;
             // otherwise FLAG_UPDATE_CURRENT is used.
-            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
         } else {
             // A null or empty action string yields no button.
@@ -157,7 +157,7 @@ public class PlayerService extends Service {
         // The delete intent starts this service with no action. onStartCommand then only rebuilds
         // the session.
         pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent,
-                Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
         setBuilder();
     }
 
@@ -242,7 +242,7 @@ public class PlayerService extends Service {
                 intent.setComponent(componentInfo);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                pending_intent = PendingIntent.getActivity(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                pending_intent = PendingIntent.getActivity(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             }
         }
 
