@@ -49,7 +49,7 @@ public class PlayerService extends Service {
     /**
      * FLAG_IMMUTABLE above API 30, otherwise no flags. Used for the media button PendingIntent.
      */
-    public static final int PENDING_INTENT_FLAG_MUTABLE = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
+    public static final int PENDING_INTENT_FLAG_IMMUTABLE = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     private String imageURL = "";
     private String title = "";
@@ -59,22 +59,22 @@ public class PlayerService extends Service {
     /**
      * The middle notification action, kept so setBuilder can add it between previous and next.
      */
-    private NotificationCompat.Action actions;
+    private NotificationCompat.Action playPauseAction;
     public MediaSessionCompat mediaSessionCompat;
     public MediaControllerCompat mediaController;
     private Intent mbrIntent;
     private PendingIntent mbrPendingIntent;
 
     /**
-     * Content intent for tapping the notification. Distinct from pendingIntent, the delete intent.
+     * Content intent for tapping the notification. Distinct from deleteIntent.
      */
-    private PendingIntent pending_intent;
+    private PendingIntent contentIntent;
 
     private String action;
 
     private androidx.media.app.NotificationCompat.MediaStyle style;
 
-    private PendingIntent pendingIntent;
+    private PendingIntent deleteIntent;
 
     private MediaMetadataCompat.Builder mediaMetadataCompat = new MediaMetadataCompat.Builder();
     private PlaybackStateCompat playbackStateCompat;
@@ -146,7 +146,7 @@ public class PlayerService extends Service {
      * token, and rebuilds the notification.
      */
     public void buildNotification(NotificationCompat.Action action) {
-        actions = action;
+        playPauseAction = action;
         if (mediaSessionCompat == null) {
             initMediaSessions();
         }
@@ -156,7 +156,7 @@ public class PlayerService extends Service {
         Intent intent = new Intent(getApplicationContext(), PlayerService.class);
         // The delete intent starts this service with no action. onStartCommand then only rebuilds
         // the session.
-        pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent,
+        deleteIntent = PendingIntent.getService(getApplicationContext(), 1, intent,
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
         setBuilder();
     }
@@ -233,7 +233,7 @@ public class PlayerService extends Service {
         // The content intent is built once and cached. It relaunches the base activity of the top
         // task as MAIN/LAUNCHER, so tapping the notification returns to that task. With no listed
         // task, it stays null and is tried again on the next build.
-        if (pending_intent == null) {
+        if (contentIntent == null) {
             final ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(1);
             if (taskList.size() > 0) {
@@ -242,7 +242,7 @@ public class PlayerService extends Service {
                 intent.setComponent(componentInfo);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                pending_intent = PendingIntent.getActivity(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                contentIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
             }
         }
 
@@ -273,8 +273,8 @@ public class PlayerService extends Service {
             builder.setSmallIcon(R.drawable.now_playing_btn_icon)
                     .setContentTitle(title)
                     .setContentText(subtitle)
-                    .setContentIntent(pending_intent)
-                    .setDeleteIntent(pendingIntent)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(deleteIntent)
                     .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -283,7 +283,7 @@ public class PlayerService extends Service {
                     .setSound(null)
                     .setVibrate(null)
                     .addAction(generateAction(android.R.drawable.ic_media_previous, "Previous", "action_previous"))
-                    .addAction(actions)
+                    .addAction(playPauseAction)
                     .addAction(generateAction(android.R.drawable.ic_media_next, "Next", "action_next"))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.now_playing_btn_icon))
                     .setStyle(style).setAutoCancel(true);
@@ -361,7 +361,7 @@ public class PlayerService extends Service {
             mbrIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
             mbrPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mbrIntent,
-                    PENDING_INTENT_FLAG_MUTABLE);
+                    PENDING_INTENT_FLAG_IMMUTABLE);
         }
         mediaSessionCompat = new MediaSessionCompat(getApplicationContext(), "radyohome", null, mbrPendingIntent);
         mediaSessionCompat.setActive(true);
