@@ -1302,12 +1302,12 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             // The duration's hour value alone picks the format for both labels. Example: a
             // duration of 3725000 ms gives 01:02:05, and a current position of 65000 ms is then
             // shown as 00:01:05. Hours wrap at 24.
-            int seconds = (int) ( player_seek_duration / 1000) % 60 ;
-            int minutes = (int) (( player_seek_duration / (1000*60)) % 60);
-            int hours   = (int) (( player_seek_duration / (1000*60*60)) % 24);
-            int seconds_current = (int) ( player_seek_current / 1000) % 60 ;
-            int minutes_current = (int) (( player_seek_current / (1000*60)) % 60);
-            int hours_current   = (int) (( player_seek_current / (1000*60*60)) % 24);
+            int seconds = ( player_seek_duration / 1000) % 60 ;
+            int minutes = (( player_seek_duration / (1000*60)) % 60);
+            int hours   = (( player_seek_duration / (1000*60*60)) % 24);
+            int seconds_current = ( player_seek_current / 1000) % 60 ;
+            int minutes_current = (( player_seek_current / (1000*60)) % 60);
+            int hours_current   = (( player_seek_current / (1000*60*60)) % 24);
             if(hours==0){
                 start_time.setText(String.format(Config.trlocale, "%02d:%02d", minutes_current, seconds_current));
                 end_time.setText(String.format(Config.trlocale, "%02d:%02d", minutes, seconds));
@@ -1509,7 +1509,6 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                             }
                         }
                     }else{
-                        Long episode_seek = Data.activeEpisode != null ? settings.getLong("episode_"+Data.activeEpisode.getId(),0) : 0;
                         String episode_key = "episode_" + Data.activeEpisode.getId();
                         editor = settings.edit();
                         editor.remove(episode_key);
@@ -1544,7 +1543,6 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                         return ;
                     }
                     if(isClick == true){
-                        Long episode_seek = Data.activeEpisode != null ? settings.getLong("episode_"+Data.activeEpisode.getId(),0) : 0;
                         String episode_key = "episode_" + Data.activeEpisode.getId();
                         editor = settings.edit();
                         editor.remove(episode_key);

@@ -14,7 +14,6 @@ import com.garletor.radyo7.activity.MainActivity;
 import com.garletor.radyo7.adapter.ShowsAdapter;
 import com.garletor.radyo7.itemdecoration.GridSpacingItemDecoration;
 import com.garletor.radyo7.model.Show;
-import com.garletor.radyo7.model.ShowEpisode;
 import com.garletor.radyo7.task.AsyncResponse;
 import com.garletor.radyo7.task.FetchShowEpisodesTask;
 import com.garletor.radyo7.task.FetchShowsTask;
@@ -96,7 +95,7 @@ public class ShowsFragment extends BaseFragment {
                     }
                     Data.activeShow = show;
                     if (Data.activeShow.getEpisodes() != null && Data.activeShow.getEpisodes().size() > 0) {
-                        Data.activeEpisode = (ShowEpisode) Data.activeShow.getEpisodes().get(0);
+                        Data.activeEpisode = Data.activeShow.getEpisodes().get(0);
                         MainActivity.Current.click_podcast(Data.activeShow, true);
                     }
                 } else {
@@ -108,7 +107,7 @@ public class ShowsFragment extends BaseFragment {
                             // still has no episodes, nothing opens.
                             Data.activeShow = Data.shows.get(position);
                             if (Data.activeShow.getEpisodes() != null && Data.activeShow.getEpisodes().size() > 0) {
-                                Data.activeEpisode = (ShowEpisode) Data.activeShow.getEpisodes().get(0);
+                                Data.activeEpisode = Data.activeShow.getEpisodes().get(0);
                                 MainActivity.Current.click_podcast(Data.activeShow, true);
                             }
                         }
@@ -129,12 +128,10 @@ public class ShowsFragment extends BaseFragment {
             return;
         }
         isGrid = Data.getSettings(getContext()).getIsGrid();
-        int padding = 0;
         // Grid mode pads both sides with rv_grid_pading. List mode pads only the right side with
         // rv_list_pading.
-        rv_shows.setPadding(isGrid ? rv_grid_pading : padding, 0, isGrid ? rv_grid_pading : rv_list_pading, 0);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), isGrid ? station_grid_item_size : 1);
-        rv_shows.setLayoutManager(gridLayoutManager);
+        rv_shows.setPadding(isGrid ? rv_grid_pading : 0, 0, isGrid ? rv_grid_pading : rv_list_pading, 0);
+        rv_shows.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), isGrid ? station_grid_item_size : 1));
         // The previous decoration is removed first. Otherwise each relayout would stack another
         // spacing on the items.
         if (gridSpacingItemDecoration != null) {

@@ -248,7 +248,7 @@ public class StationPlayerFragmentTest {
     /** The phone's call state changes; with extraState, PHONE_STATE goes to the manifest's receivers. */
     static void phone(int callState, String extraState) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(callState);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(callState);
         if (extraState != null) {
             Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extraState);
             List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
