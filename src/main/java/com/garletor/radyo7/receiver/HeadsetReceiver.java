@@ -27,8 +27,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
             switch (state) {
                 case 0:
                     //Unplugged
-                    StopPlayer();
-                    // Set after StopPlayer because StopPlayer reads the old value, so it pauses
+                    pausePlayer();
+                    // Set after pausePlayer because pausePlayer reads the old value, so it pauses
                     // only on a plugged-to-unplugged change.
                     Config.headsetPlugOn = false;
                     break;
@@ -71,7 +71,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
     /**
      * Pause Player
      */
-    private void StopPlayer() {
+    private void pausePlayer() {
         // Leaves playback alone if the user paused it or nothing is playing.
         if (Config.headsetPlugOn && StationPlayerFragment.getInstance() != null && !StationPlayerFragment.getInstance().getPressPause() && StationPlayerFragment.getInstance().getPlaying()) {
             StationPlayerFragment.getInstance().pause();
