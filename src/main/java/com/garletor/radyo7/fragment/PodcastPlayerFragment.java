@@ -312,8 +312,8 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                switch (i){
+            public void onStateChanged(@NonNull View view, int newState) {
+                switch (newState){
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         lyt_full_size.setVisibility(View.GONE);
                         lyt_full_size.setAlpha(0f);
@@ -365,8 +365,8 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         scBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         scBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                switch (i){
+            public void onStateChanged(@NonNull View view, int newState) {
+                switch (newState){
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         btn_episodes.setBackgroundColor(transparent);
                         lyt_btn_episodes.setBackground(bg_btn_episodes);
@@ -850,15 +850,15 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
      * directory and otherwise uses the episode's file value unchanged.
      */
     private Bundle setPlayerEpisode() {
-        Bundle pb = null;
+        Bundle bundle = null;
         if(Data.activeEpisode != null){
-            pb = new Bundle();
-            pb.putString("mediaURL", new File(Utils.getRootDirPath(getContext()), Data.activeEpisode.getFile()).exists() ? Utils.getRootDirPath(getContext())+"/"+Data.activeEpisode.getFile() : Data.activeEpisode.getFile());
-            pb.putString("sanitizedUrl", Config.isNotNull(Data.activeShow.getSanitized_title()) ? Data.activeShow.getSanitized_title().trim() : null);
-            pb.putString("adInterstitial", "");
-            pb.putString("triggeredBy", "user");
+            bundle = new Bundle();
+            bundle.putString("mediaURL", new File(Utils.getRootDirPath(getContext()), Data.activeEpisode.getFile()).exists() ? Utils.getRootDirPath(getContext())+"/"+Data.activeEpisode.getFile() : Data.activeEpisode.getFile());
+            bundle.putString("sanitizedUrl", Config.isNotNull(Data.activeShow.getSanitized_title()) ? Data.activeShow.getSanitized_title().trim() : null);
+            bundle.putString("adInterstitial", "");
+            bundle.putString("triggeredBy", "user");
         }
-        return pb;
+        return bundle;
     }
 
     private void startPlayer(){
