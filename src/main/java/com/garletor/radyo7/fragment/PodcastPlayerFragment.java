@@ -48,6 +48,7 @@ import com.cydarex.player.process.AsyncResponse;
 import com.cydarex.player.process.TaskRunner;
 import com.cydarex.player.receiver.NetworkUtil;
 import com.cydarex.player.view.PodcastPlayerView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.garletor.radyo7.R;
@@ -78,7 +79,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
      * Set when an instance is made (newInstance, or the FragmentManager restoring the player after
      * a recreate) and cleared in onDestroy; getInstance returns null outside that span.
      */
-    public static PodcastPlayerFragment stationPlayer;
+    public static PodcastPlayerFragment podcastPlayer;
     private Bundle player_bundle;
     private CountDownTimer countDownTimerPlayer = null;
     public FS_PodcastPlayer fs_podcastPlayer;
@@ -274,17 +275,17 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     };
 
     public PodcastPlayerFragment() {
-        stationPlayer = this;
+        podcastPlayer = this;
         layoutId = R.layout.fragment_podcast_player;
     }
 
     public static PodcastPlayerFragment newInstance() {
-        stationPlayer = new PodcastPlayerFragment();
-        return stationPlayer;
+        podcastPlayer = new PodcastPlayerFragment();
+        return podcastPlayer;
     }
 
     public static PodcastPlayerFragment getInstance(){
-        return stationPlayer;
+        return podcastPlayer;
     }
 
     @Override
@@ -311,8 +312,8 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                switch (i){
+            public void onStateChanged(@NonNull View view, int newState) {
+                switch (newState){
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         lyt_full_size.setVisibility(View.GONE);
                         lyt_full_size.setAlpha(0f);
@@ -364,8 +365,8 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         scBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         scBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
-                switch (i){
+            public void onStateChanged(@NonNull View view, int newState) {
+                switch (newState){
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         btn_episodes.setBackgroundColor(transparent);
                         lyt_btn_episodes.setBackground(bg_btn_episodes);
@@ -849,15 +850,15 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
      * directory and otherwise uses the episode's file value unchanged.
      */
     private Bundle setPlayerEpisode() {
-        Bundle pb = null;
+        Bundle bundle = null;
         if(Data.activeEpisode != null){
-            pb = new Bundle();
-            pb.putString("mediaURL", new File(Utils.getRootDirPath(getContext()), Data.activeEpisode.getFile()).exists() ? Utils.getRootDirPath(getContext())+"/"+Data.activeEpisode.getFile() : Data.activeEpisode.getFile());
-            pb.putString("sanitizedUrl", Config.isNotNull(Data.activeShow.getSanitized_title()) ? Data.activeShow.getSanitized_title().trim() : null);
-            pb.putString("adInterstitial", "");
-            pb.putString("triggeredBy", "user");
+            bundle = new Bundle();
+            bundle.putString("mediaURL", new File(Utils.getRootDirPath(getContext()), Data.activeEpisode.getFile()).exists() ? Utils.getRootDirPath(getContext())+"/"+Data.activeEpisode.getFile() : Data.activeEpisode.getFile());
+            bundle.putString("sanitizedUrl", Config.isNotNull(Data.activeShow.getSanitized_title()) ? Data.activeShow.getSanitized_title().trim() : null);
+            bundle.putString("adInterstitial", "");
+            bundle.putString("triggeredBy", "user");
         }
-        return pb;
+        return bundle;
     }
 
     private void startPlayer(){
@@ -1173,13 +1174,13 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                         getContext().startService(serviceIntent);
                     }
                 }else{
-                    if(state==3){
+                    if(state==Player.STATE_READY){
                         Config.playerService.mediaController.getTransportControls().play();
-                    }else if (state==1 || state==4) {
+                    }else if (state==Player.STATE_IDLE || state==Player.STATE_ENDED) {
                         Config.playerService.mediaController.getTransportControls().pause();
                     }
                 }
-                changePlayPauseState(state==3 ? true : false);
+                changePlayPauseState(state==Player.STATE_READY ? true : false);
             }
         });
     }
@@ -1301,12 +1302,12 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             // The duration's hour value alone picks the format for both labels. Example: a
             // duration of 3725000 ms gives 01:02:05, and a current position of 65000 ms is then
             // shown as 00:01:05. Hours wrap at 24.
-            int seconds = (int) ( player_seek_duration / 1000) % 60 ;
-            int minutes = (int) (( player_seek_duration / (1000*60)) % 60);
-            int hours   = (int) (( player_seek_duration / (1000*60*60)) % 24);
-            int seconds_current = (int) ( player_seek_current / 1000) % 60 ;
-            int minutes_current = (int) (( player_seek_current / (1000*60)) % 60);
-            int hours_current   = (int) (( player_seek_current / (1000*60*60)) % 24);
+            int seconds = ( player_seek_duration / 1000) % 60 ;
+            int minutes = (( player_seek_duration / (1000*60)) % 60);
+            int hours   = (( player_seek_duration / (1000*60*60)) % 24);
+            int seconds_current = ( player_seek_current / 1000) % 60 ;
+            int minutes_current = (( player_seek_current / (1000*60)) % 60);
+            int hours_current   = (( player_seek_current / (1000*60*60)) % 24);
             if(hours==0){
                 start_time.setText(String.format(Config.trlocale, "%02d:%02d", minutes_current, seconds_current));
                 end_time.setText(String.format(Config.trlocale, "%02d:%02d", minutes, seconds));
@@ -1482,14 +1483,14 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         if (fs_podcastPlayer != null && fs_podcastPlayer.getPodcastPlayerListener() != null) {
-            int current_episode = Data.activeEpisode.getPosition() + 1;
+            int next_index = Data.activeEpisode.getPosition() + 1;
             // The index + 1 is reached only when the current position is below size - 1. Example:
             // with 5 episodes, the move stops at position 4.
             if(Data.activeEpisode.getPosition() < Data.activeShow.getEpisodes().size()-1){
-                if(Data.activeShow.getEpisodes().get(current_episode) != null){
+                if(Data.activeShow.getEpisodes().get(next_index) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.next, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
                     ShowEpisode playing = Data.activeEpisode;
-                    Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
+                    Data.activeEpisode = Data.activeShow.getEpisodes().get(next_index);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         nextEpisode(isClick);
                         if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
@@ -1508,7 +1509,6 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                             }
                         }
                     }else{
-                        Long episode_seek = Data.activeEpisode != null ? settings.getLong("episode_"+Data.activeEpisode.getId(),0) : 0;
                         String episode_key = "episode_" + Data.activeEpisode.getId();
                         editor = settings.edit();
                         editor.remove(episode_key);
@@ -1531,19 +1531,18 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         if (fs_podcastPlayer != null && fs_podcastPlayer.getPodcastPlayerListener() != null) {
-            int current_episode = Data.activeEpisode.getPosition() - 1;
-            if(current_episode > -1){
-                if(Data.activeShow.getEpisodes().get(current_episode) != null){
+            int prev_index = Data.activeEpisode.getPosition() - 1;
+            if(prev_index > -1){
+                if(Data.activeShow.getEpisodes().get(prev_index) != null){
                     Config.sendAnalyticsEvent(getContext(), Event.previous, "Show : "+Data.activeShow.getSanitized_title(), Event.playerUI, false);
                     ShowEpisode playing = Data.activeEpisode;
-                    Data.activeEpisode = Data.activeShow.getEpisodes().get(current_episode);
+                    Data.activeEpisode = Data.activeShow.getEpisodes().get(prev_index);
                     if(!Config.isNotNull(Data.activeEpisode.getFile())){
                         prevEpisode(isClick);
                         if(!Config.isNotNull(Data.activeEpisode.getFile())) Data.activeEpisode = playing;
                         return ;
                     }
                     if(isClick == true){
-                        Long episode_seek = Data.activeEpisode != null ? settings.getLong("episode_"+Data.activeEpisode.getId(),0) : 0;
                         String episode_key = "episode_" + Data.activeEpisode.getId();
                         editor = settings.edit();
                         editor.remove(episode_key);
@@ -1584,14 +1583,14 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
     /**
      * true collapses both sheets to the mini bar, and false expands the player.
      */
-    public void showMiniSize(Boolean full_size){
-        if(full_size){
+    public void showMiniSize(Boolean mini_size){
+        if(mini_size){
             scBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
-        MainActivity.Current.containerPadding(full_size);
+        MainActivity.Current.containerPadding(mini_size);
     }
 
     //AudioFocus
@@ -1605,7 +1604,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             return ;
         }
         switch (focusChange) {
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 // here you get the focus back
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN");
                 if(!getPressPause()){
@@ -1615,27 +1614,27 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                     }
                 }
                 break;
-            case 2:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN_TRANSIENT");
                 break;
-            case 3:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                 Log.i("AudioFocus", "AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK");
                 break;
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS");
                 try{
                     fs_podcastPlayer.getPodcastPlayerListener().onAudioFocusLoss();
                 }catch (Exception e){
                 }
                 break;
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS_TRANSIENT");
                 try{
                     fs_podcastPlayer.getPodcastPlayerListener().onAudioFocusLoss();
                 }catch (Exception e){
                 }
                 break;
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 Log.e("AudioFocus", "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 break;
         }
@@ -1702,7 +1701,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
             fs_podcastPlayer.release();
         }
         fs_podcastPlayer = null;
-        stationPlayer = null;
+        podcastPlayer = null;
 
         abandonAudioFocus();
         super.onDestroy();

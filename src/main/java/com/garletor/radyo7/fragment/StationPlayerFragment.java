@@ -3,13 +3,13 @@ package com.garletor.radyo7.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -41,6 +41,7 @@ import com.cydarex.player.process.AsyncResponse;
 import com.cydarex.player.process.TaskRunner;
 import com.cydarex.player.receiver.NetworkUtil;
 import com.cydarex.player.view.RadioPlayerView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.garletor.radyo7.R;
@@ -444,7 +445,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         fs_radioPlayer.setSBMPlayer(true);
         fs_radioPlayer.setTritonProvision(false);
         fs_radioPlayer.setSeekable(false);
-        fs_radioPlayer.setViewOrientation(1);
+        fs_radioPlayer.setViewOrientation(Configuration.ORIENTATION_PORTRAIT);
 
         // Keep the station ID in sync with the active station
         fs_radioPlayer.setStationID(Data.activeStation!=null?Data.activeStation.getId():"0");
@@ -690,34 +691,34 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
             @Override
             public void onShuffle() {
                 if (NetworkUtil.connectedOrConnecting(getContext())) {
-                    Thread streamThread = new Thread() {
+                    Thread shuffleThread = new Thread() {
                         public void run() {
                             // Without related stations (none or an empty list) this falls back to
                             // nextStation, as Random.nextInt requires a positive bound.
                             if (Data.activeStation == null || Data.activeStation.getRelatedStations() == null || Data.activeStation.getRelatedStations().isEmpty()) {
                                 nextStation();
                             } else {
-                                Boolean fnd = false;
+                                Boolean found = false;
                                 Random r = new Random();
                                 String stationID = Data.activeStation.getRelatedStations().get(r.nextInt(Data.activeStation.getRelatedStations().size()));
                                 // The random related ID is matched against Data.stations. An ID
                                 // that is not in the list also falls back to nextStation.
                                 for (int i = 0; i < getStations().size(); i++) {
                                     if (getStations().get(i) != null && getStations().get(i).getId().equals(stationID)) {
-                                        fnd = true;
+                                        found = true;
                                         Data.activeStation = getStations().get(i);
                                         changeStation();
                                         break;
                                     }
                                 }
-                                if (!fnd) {
+                                if (!found) {
                                     nextStation();
                                 }
                             }
                         }
                     };
 
-                    new TaskRunner().executeAsync(new TaskKillableRunnable(streamThread, new AsyncResponse() {
+                    new TaskRunner().executeAsync(new TaskKillableRunnable(shuffleThread, new AsyncResponse() {
                         @Override
                         public void processFinish(Object result) {
 
@@ -1053,7 +1054,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
             }
 
             @Override
-            public void onPlaybackStateChanged(int playbackStateCompat) {
+            public void onPlaybackStateChanged(int state) {
                 if (Config.playerService== null) Config.playerService = PlayerService.instance();
                 // Without a media controller, the service is started with "action_buffer". From
                 // API 26 a background start must use startForegroundService.
@@ -1066,14 +1067,14 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                         getContext().startService(intent);
                     }
                 } else {
-                    if(playbackStateCompat==PlaybackStateCompat.STATE_PLAYING){
+                    if(state==Player.STATE_READY){
                         Config.playerService.mediaController.getTransportControls().play();
-                    }else if(playbackStateCompat==PlaybackStateCompat.STATE_STOPPED ||playbackStateCompat==PlaybackStateCompat.STATE_FAST_FORWARDING){
+                    }else if(state==Player.STATE_IDLE ||state==Player.STATE_ENDED){
                         Config.playerService.mediaController.getTransportControls().pause();
                     }
                 }
 
-                changePlayPauseState(playbackStateCompat==PlaybackStateCompat.STATE_PLAYING);
+                changePlayPauseState(state==Player.STATE_READY);
             }
         });
     }
@@ -1124,12 +1125,12 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
     private void nowPlayingImage(){
         // Background fallback order: the track's background, then the stored default, then a
         // freshly drawn random default.
-        String randomLogo = getNowPlaying() != null && getNowPlaying().getUrlBackground() != null ? getNowPlaying().getUrlBackground() : Config.hasURL(defaultImageUrl) ? defaultImageUrl : Config.randomDefaultPlayerBackground();
+        String backgroundUrl = getNowPlaying() != null && getNowPlaying().getUrlBackground() != null ? getNowPlaying().getUrlBackground() : Config.hasURL(defaultImageUrl) ? defaultImageUrl : Config.randomDefaultPlayerBackground();
 
         // Display metrics are read once and cached.
         if(metrics==null)metrics = getResources().getDisplayMetrics();
-        if (Config.isNotNull(randomLogo)) {
-            Config.loadImage.loadResize(getContext(), randomLogo, track_image, 0, metrics.widthPixels, metrics.heightPixels);
+        if (Config.isNotNull(backgroundUrl)) {
+            Config.loadImage.loadResize(getContext(), backgroundUrl, track_image, 0, metrics.widthPixels, metrics.heightPixels);
         }
     }
 
@@ -1372,14 +1373,14 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         return lyt_full_size.getVisibility()==View.VISIBLE;
     }
 
-    public void showMiniSize(Boolean value){
-        if(value){
+    public void showMiniSize(Boolean mini_size){
+        if(mini_size){
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         // The container padding is set directly, without waiting for the sheet's state callback.
-        MainActivity.Current.containerPadding(value);
+        MainActivity.Current.containerPadding(mini_size);
     }
 
     public void nowPlayingTask(){
