@@ -1165,7 +1165,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
                 }
                 if(null == Config.playerService.mediaController){
                     Intent serviceIntent = new Intent(getContext(), Config.playerService.getClass());
-                    serviceIntent.setAction("action_buffer");
+                    serviceIntent.setAction(PlayerService.ACTION_BUFFER);
                     // From API 26 on, Android requires startForegroundService to start a service
                     // that may be in the background.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1224,9 +1224,9 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         if(null == Config.playerService.mediaController){
             Intent serviceIntent = new Intent(getContext(), Config.playerService.getClass());
             if(getPlaying()){
-                serviceIntent.setAction("action_play");
+                serviceIntent.setAction(PlayerService.ACTION_PLAY);
             }else{
-                serviceIntent.setAction("action_pause");
+                serviceIntent.setAction(PlayerService.ACTION_PAUSE);
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getContext().startForegroundService(serviceIntent);

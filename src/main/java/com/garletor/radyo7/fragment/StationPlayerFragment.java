@@ -44,6 +44,7 @@ import com.cydarex.player.view.RadioPlayerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.garletor.radyo7.BuildConfig;
 import com.garletor.radyo7.R;
 import com.garletor.radyo7.activity.MainActivity;
 import com.garletor.radyo7.activity.SleepModeActivity;
@@ -1060,7 +1061,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                 // API 26 a background start must use startForegroundService.
                 if (Config.playerService.mediaController == null) {
                     Intent intent = new Intent(getContext(), Config.playerService.getClass());
-                    intent.setAction("action_buffer");
+                    intent.setAction(PlayerService.ACTION_BUFFER);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getContext().startForegroundService(intent);
                     } else {
@@ -1251,7 +1252,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         bundle.putString("streamURL", stream.getUrl());
         // Current-song URL: primary endpoint, then the current-song endpoint, then the station ID
         // with ".js" and the query. Example: ID 12 ends in "12.js?platform=android&...".
-        bundle.putString("sbmURL", DBConfig.PRIMARY_ENDPOINT+DBConfig.CURRENT_SONG_ENDPOINT+Data.activeStation.getId()+".js?platform=android&version=6.0.29");
+        bundle.putString("sbmURL", DBConfig.PRIMARY_ENDPOINT+DBConfig.CURRENT_SONG_ENDPOINT+Data.activeStation.getId()+".js?platform=android&version="+BuildConfig.VERSION_NAME);
         bundle.putString("mount", null);
         bundle.putString("mountLQ", null);
         bundle.putString("mountHQ", null);
@@ -1289,9 +1290,9 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
             Intent intent = new Intent(getContext(), Config.playerService.getClass());
 
             if (getPlaying())
-                intent.setAction("action_play");
+                intent.setAction(PlayerService.ACTION_PLAY);
             else
-                intent.setAction("action_pause");
+                intent.setAction(PlayerService.ACTION_PAUSE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getContext().startForegroundService(intent);

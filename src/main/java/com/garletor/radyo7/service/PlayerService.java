@@ -116,8 +116,8 @@ public class PlayerService extends Service {
             } else if (action.equalsIgnoreCase(ACTION_BUFFER)) {
                 // a player's state change: the middle button follows the state read above
                 buildNotification(playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING
-                        ? generateAction(android.R.drawable.ic_media_pause, "Pause", "action_pause")
-                        : generateAction(android.R.drawable.ic_media_play, "Play", "action_play"));
+                        ? generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE)
+                        : generateAction(android.R.drawable.ic_media_play, "Play", ACTION_PLAY));
             }
             // A sticky restart by the system delivers a null intent, which skips this block and
             // returns the superclass result.
@@ -282,9 +282,9 @@ public class PlayerService extends Service {
                     .setShowWhen(false)
                     .setSound(null)
                     .setVibrate(null)
-                    .addAction(generateAction(android.R.drawable.ic_media_previous, "Previous", "action_previous"))
+                    .addAction(generateAction(android.R.drawable.ic_media_previous, "Previous", ACTION_PREVIOUS))
                     .addAction(playPauseAction)
-                    .addAction(generateAction(android.R.drawable.ic_media_next, "Next", "action_next"))
+                    .addAction(generateAction(android.R.drawable.ic_media_next, "Next", ACTION_NEXT))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.now_playing_btn_icon))
                     .setStyle(style).setAutoCancel(true);
             // With an image URL, the metadata and the foreground notification are set from the
@@ -447,7 +447,7 @@ public class PlayerService extends Service {
                 }
             }
             // The middle button becomes Pause even when no fragment acted.
-            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE));
         }
 
         @Override
@@ -468,7 +468,7 @@ public class PlayerService extends Service {
                     PodcastPlayerFragment.getInstance().pause();
                 }
             }
-            buildNotification(generateAction(android.R.drawable.ic_media_play, "Play", "action_play"));
+            buildNotification(generateAction(android.R.drawable.ic_media_play, "Play", ACTION_PLAY));
         }
 
         @Override
@@ -488,7 +488,7 @@ public class PlayerService extends Service {
                 }
             }
             // After a skip, the middle button shows Pause.
-            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE));
         }
 
         @Override
@@ -505,7 +505,7 @@ public class PlayerService extends Service {
                     PodcastPlayerFragment.getInstance().prevEpisode(true);
                 }
             }
-            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"));
+            buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE));
         }
 
         /**
