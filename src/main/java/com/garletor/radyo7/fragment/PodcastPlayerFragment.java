@@ -747,7 +747,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         if(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED){
             new CountDownTimer(1000,1000) {
                 @Override
-                public void onTick(long l) {}
+                public void onTick(long millisUntilFinished) {}
 
                 @Override
                 public void onFinish() {
@@ -866,7 +866,7 @@ public class PodcastPlayerFragment extends BaseFragment implements AudioManager.
         // callback enables them again.
         countDownTimerPlayer = new CountDownTimer(1000,1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
             @Override
             public void onFinish() {

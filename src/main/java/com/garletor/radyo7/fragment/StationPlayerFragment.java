@@ -400,7 +400,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
         if(bottomSheetBehavior.getState()==BottomSheetBehavior.STATE_COLLAPSED){
             new CountDownTimer(1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
@@ -563,7 +563,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                         };
                         new TaskRunner().executeAsync(new TaskKillableRunnable(playThread,new AsyncResponse() {
                             @Override
-                            public void processFinish(Object o) {
+                            public void processFinish(Object output) {
 
                             }
                         }));
@@ -775,7 +775,7 @@ public class StationPlayerFragment extends BaseFragment  implements AudioManager
                     };
                     new TaskRunner().executeAsync(new TaskKillableRunnable(intersThread,new AsyncResponse() {
                         @Override
-                        public void processFinish(Object o) {
+                        public void processFinish(Object output) {
 
                         }
                     }));
