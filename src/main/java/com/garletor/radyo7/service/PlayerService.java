@@ -297,24 +297,13 @@ public class PlayerService extends Service {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                // The media id comes from the active station if set, else the
-                                // active episode, else "0".
-                                mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
-                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource)
-                                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, resource)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
-                                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-                                mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
                                 builder.setLargeIcon(resource);
-                                // Passing false keeps the current notification. Id 1 then replaces
-                                // it in place and matches the cancel(1) in onStop.
-                                stopForeground(false);
-                                startForeground(1, builder.build());
+                                postWithArtwork(resource);
                             }
 
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                postWithoutArtwork();
+                                postWithArtwork(null);
                             }
 
                             @Override
@@ -324,21 +313,27 @@ public class PlayerService extends Service {
 
                         });
             } else {
-                postWithoutArtwork();
+                postWithArtwork(null);
             }
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
     }
 
-    /** Sets the metadata, with the artwork of an earlier item cleared, and the foreground notification. */
-    private void postWithoutArtwork() {
+    /**
+     * Sets the metadata and the foreground notification. A null artwork clears the artwork of an
+     * earlier item.
+     */
+    private void postWithArtwork(Bitmap artwork) {
+        // The media id comes from the active station if set, else the active episode, else "0".
         mediaMetadataCompat.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(Data.activeStation != null ? Data.activeStation.getId() : Data.activeEpisode != null ? Data.activeEpisode.getId() : 0))
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
         mediaSessionCompat.setMetadata(mediaMetadataCompat.build());
+        // Passing false keeps the current notification. Id 1 then replaces it in place and
+        // matches the cancel(1) in onStop.
         stopForeground(false);
         startForeground(1, builder.build());
     }
