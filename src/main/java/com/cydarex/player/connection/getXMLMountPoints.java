@@ -26,6 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 import org.xml.sax.InputSource;
@@ -91,8 +92,7 @@ public class getXMLMountPoints {
 
                 JSONObject config = xmlJSONObj.getJSONObject("live_stream_config");
                 JSONObject mountpoints = config.getJSONObject("mountpoints");
-                // A single element comes out of the XML as an object, several as an array.
-                JSONArray mountpoint = mountpoints.get("mountpoint") instanceof JSONArray ? mountpoints.getJSONArray("mountpoint") : new JSONArray().put(mountpoints.get("mountpoint"));
+                JSONArray mountpoint = asArray(mountpoints, "mountpoint");
                 Config.mountSparseArray = new SparseArray<Mount>();
                 int j=0, k=0;
 
@@ -111,14 +111,14 @@ public class getXMLMountPoints {
                                         Mount mount = new Mount();
                                         SparseArray<MountPoints> mountPoints = new SparseArray<MountPoints>();
                                         JSONObject servers = mountpointItem.getJSONObject("servers");
-                                        JSONArray server = servers.get("server") instanceof JSONArray ? servers.getJSONArray("server") : new JSONArray().put(servers.get("server"));
+                                        JSONArray server = asArray(servers, "server");
 
                                         for (j = 0; j < server.length(); j++) {
                                             JSONObject serverObject = (JSONObject) server.get(j);
                                             MountPoints mountServer = new MountPoints();
                                             mountServer.setIp(serverObject.getString("ip"));
                                             JSONObject ports = serverObject.getJSONObject("ports");
-                                            JSONArray port = ports.get("port") instanceof JSONArray ? ports.getJSONArray("port") : new JSONArray().put(ports.get("port"));
+                                            JSONArray port = asArray(ports, "port");
                                             SparseArray<String> portList = new SparseArray<String>();
 
                                             for (k = 0; k < port.length(); k++) {
@@ -268,5 +268,11 @@ public class getXMLMountPoints {
             call.cancel();
             activeCall = null;
         }
+    }
+
+    /** A single element comes out of the XML as an object, several as an array; both give an array. */
+    private static JSONArray asArray(JSONObject parent, String key) throws JSONException {
+        Object value = parent.get(key);
+        return value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value);
     }
 }
