@@ -30,12 +30,10 @@ public class TaskKillableRunnable extends BaseTask {
         } else if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        if (handler != null) {
-            thread.setPriority(Thread.MAX_PRIORITY);
-            // Posted as a Runnable, so its run() executes on the main thread rather than starting
-            // a new thread.
-            handler.post(thread);
-        }
+        thread.setPriority(Thread.MAX_PRIORITY);
+        // Posted as a Runnable, so its run() executes on the main thread rather than starting a
+        // new thread.
+        handler.post(thread);
         return thread;
     }
 
